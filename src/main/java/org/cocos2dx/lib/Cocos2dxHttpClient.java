@@ -41,7 +41,7 @@ public class Cocos2dxHttpClient {
                 // header gives "HTTP/1.1 200\n" then that header.
                 headerBuilder.append(String.format("HTTP/1.1 %d", response.code()));
                 for (Pair<? extends String, ? extends String> pair : response.headers()) {
-                    headerBuilder.append(String.format("\n%s: %s", pair.c(), pair.d()));
+                    headerBuilder.append(String.format("\n%s: %s", pair.getFirst(), pair.getSecond()));
                 }
                 // The full body is read into memory before the native side is called.
                 nativeOnResponse(requestId, response.code(), headerBuilder.toString(), response.body().bytes());

@@ -1,0 +1,35 @@
+package org.cocos2dx.javascript;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.JSCallback;
+
+public class AppActivity extends Cocos2dxActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JSCallback.SetActivity(this);
+        ScreenCapture.myActivity = this;
+        HapticFeedback.init();
+        mGLSurfaceView.setKeyboardMapperCallback(new KeyboardMapper());
+
+        // Device helper
+
+        // Audio
+
+        // Speech queue player
+
+        // Speech recognition
+
+        // Ads
+
+        // Sign-in
+
+        // Analytics and links
+
+        // Billing
+
+        // Widgets
+    }
+}
