@@ -31,5 +31,6 @@ public class AppActivity extends Cocos2dxActivity {
         // Billing
 
         // Widgets
+        Widget.init(getApplicationContext());
     }
 }

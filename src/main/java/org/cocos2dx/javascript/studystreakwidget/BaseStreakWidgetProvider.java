@@ -59,6 +59,14 @@ abstract class BaseStreakWidgetProvider extends AppWidgetProvider {
     abstract RemoteViews makeRemoteViews(Context context, StreakState streakState, Bundle options);
 
     @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        // The first widget of this kind starts the boundary alarms and the periodic refresh.
+        StudyStreakWidgetManager.scheduleFixedTimeUpdate(context);
+        StudyStreakWidgetManager.schedulePeriodicUpdate(context);
+    }
+
+    @Override
     public void onAppWidgetOptionsChanged(
             Context context,
             AppWidgetManager appWidgetManager,

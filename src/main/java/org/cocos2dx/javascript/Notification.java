@@ -1,0 +1,83 @@
+package org.cocos2dx.javascript;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Local notifications saved by the script side: a JSON array of {id, timestamp, title, message}
+ * under "notifications" in the "local_notifications" preferences, in the order they were saved.
+ */
+public class Notification {
+    private static final String CHANNEL_ID = "local_notifications";
+
+    public static class LocalNotificationEntity {
+        public final int id;
+        public final long timestamp;
+        public final String title;
+        public final String message;
+
+        public LocalNotificationEntity(int id, long timestamp, String title, String message) {
+            this.id = id;
+            this.timestamp = timestamp;
+            this.title = title;
+            this.message = message;
+        }
+    }
+
+    public static ArrayList<LocalNotificationEntity> getNotifications(Context context) {
+        ArrayList<LocalNotificationEntity> notifications = new ArrayList<>();
+        String saved = context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE)
+                .getString("notifications", "[]");
+        try {
+            JSONArray array = new JSONArray(saved);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                notifications.add(new LocalNotificationEntity(item.getInt("id"), item.getLong("timestamp"),
+                        item.optString("title"), item.optString("message")));
+            }
+        } catch (JSONException e) {
+            Log.d("Notification", "Failed to parse local notifications: " + saved);
+        }
+        return notifications;
+    }
+
+    /** Sets an alarm that posts the notification at its time; the id keeps alarms apart. */
+    public static void schedule(Context context, LocalNotificationEntity entity) {
+        Intent intent = new Intent(context, Receiver.class)
+                .putExtra("id", entity.id)
+                .putExtra("title", entity.title)
+                .putExtra("message", entity.message);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, entity.id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        context.getSystemService(AlarmManager.class)
+                .setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, entity.timestamp, pendingIntent);
+    }
+
+    /** Posts the notification when its alarm fires. */
+    public static class Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.notify(intent.getIntExtra("id", 0), new android.app.Notification.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder)
+                    .setContentTitle(intent.getStringExtra("title"))
+                    .setContentText(intent.getStringExtra("message"))
+                    .setAutoCancel(true)
+                    .build());
+        }
+    }
+}
