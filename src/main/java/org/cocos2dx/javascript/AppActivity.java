@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -25,11 +26,19 @@ public class AppActivity extends Cocos2dxActivity {
         // Ads
 
         // Sign-in
+        AuthWrapper.initialize(this);
+        KakaoLogin.myActivity = this;
 
         // Analytics and links
 
         // Billing
 
         // Widgets
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AuthWrapper.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,0 +1,47 @@
+// Stand-in for the Kakao SDK's consent item (a sign-in service, not rebuilt here).
+package com.kakao.sdk.user.model;
+
+public class Scope {
+    private final String id;
+    private final String displayName;
+    private final boolean agreed;
+    private final boolean revocable;
+
+    public Scope(String id, String displayName, boolean agreed, boolean revocable) {
+        this.id = id;
+        this.displayName = displayName;
+        this.agreed = agreed;
+        this.revocable = revocable;
+    }
+
+    public boolean a() {
+        return agreed;
+    }
+
+    /** Whether a partner asked for it on the app's behalf: never here. */
+    public Boolean b() {
+        return null;
+    }
+
+    public String c() {
+        return displayName;
+    }
+
+    public String d() {
+        return id;
+    }
+
+    public Boolean e() {
+        return revocable;
+    }
+
+    /** Every item here is personal data. */
+    public String f() {
+        return "PRIVACY";
+    }
+
+    /** Whether the app uses it: every item here is. */
+    public boolean g() {
+        return true;
+    }
+}
