@@ -29,15 +29,13 @@ public class OAuthProvider {
 
     public static class Builder {
         private final String providerId;
-        private final Map<String, String> customParameters = new HashMap<>();
 
         Builder(String providerId) {
             this.providerId = providerId;
         }
 
-        /** Parameters such as the locale only change what the provider's page shows. */
+        /** Parameters such as the locale only change the provider's page, which is not shown here. */
         public Builder addCustomParameter(String key, String value) {
-            customParameters.put(key, value);
             return this;
         }
 
