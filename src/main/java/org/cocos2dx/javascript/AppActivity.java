@@ -15,6 +15,7 @@ public class AppActivity extends Cocos2dxActivity {
         mGLSurfaceView.setKeyboardMapperCallback(new KeyboardMapper());
 
         // Device helper
+        Helper.init(this);
 
         // Audio
 

@@ -512,7 +512,8 @@ public class Helper {
                 OutputStream fos = context.getContentResolver().openOutputStream(imageUri);
 
                 if (fos != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.compress(fileName.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG
+                            : Bitmap.CompressFormat.PNG, 100, fos);
 
                     fos.close();
                     return true;
