@@ -25,6 +25,8 @@ public class AppActivity extends Cocos2dxActivity {
         // Speech recognition
 
         // Ads
+        AdMobHelper.myActivity = this;
+        GDPRConsentHelper.init(this);
 
         // Sign-in
         AuthWrapper.initialize(this);
