@@ -176,7 +176,6 @@ public class AdsTest {
         assertEquals(0, GDPRConsentHelper.getConsentStatus());
         assertFalse(GDPRConsentHelper.canRequestAds());
 
-        Helper.myActivity = activity;
         GDPRConsentHelper.checkAndRequestConsent(true);
         assertEquals(callback + "onConsentFormDismissed({\"status\":3,\"canRequestAds\":true})", last(callback));
         assertTrue(GDPRConsentHelper.isPrivacyOptionsRequired());
