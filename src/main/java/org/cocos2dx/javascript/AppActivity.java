@@ -27,9 +27,33 @@ public class AppActivity extends Cocos2dxActivity {
         // Sign-in
 
         // Analytics and links
+        AppsFlyer.SetActivity(this);
+        AppsFlyer.init();
+        BrazeHelper.myActivity = this;
+        FBAnalytics.myActivity = this;
+        FBAnalytics.init();
+        GoogleAnalytics.myActivity = this;
+        GoogleAnalytics.init();
+        DynamicLink.myActivity = this;
+        handleLinkIntent(getIntent());
 
         // Billing
 
         // Widgets
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        handleLinkIntent(intent);
+    }
+
+    /** Dynamic links are resolved first; the app's own deep links (a widget's) are opened as they are. */
+    private void handleLinkIntent(android.content.Intent intent) {
+        DynamicLink.testIfFirebaseDynamicLink(intent);
+        android.net.Uri data = intent.getData();
+        if (data != null && "sayvoca".equals(data.getScheme())) {
+            DynamicLink.handleOpenedDynamicLink(data.toString());
+        }
     }
 }
