@@ -56,13 +56,13 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     @Override
-    protected void onNewIntent(android.content.Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleLinkIntent(intent);
     }
 
     /** Dynamic links are resolved first; the app's own deep links (a widget's) are opened as they are. */
-    private void handleLinkIntent(android.content.Intent intent) {
+    private void handleLinkIntent(Intent intent) {
         DynamicLink.testIfFirebaseDynamicLink(intent);
         android.net.Uri data = intent.getData();
         if (data != null && "sayvoca".equals(data.getScheme())) {
