@@ -29,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Analytics and links
 
         // Billing
+        InAppPurchase.myActivity = this;
 
         // Widgets
     }
