@@ -44,6 +44,7 @@ public class AppActivity extends Cocos2dxActivity {
         handleLinkIntent(getIntent());
 
         // Billing
+        InAppPurchase.myActivity = this;
 
         // Widgets
         Widget.init(getApplicationContext());
