@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.os.Bundle;
 
+import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.JSCallback;
 
@@ -19,6 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Audio
 
         // Speech queue player
+        PlayerBridge.onCreate(this);
 
         // Speech recognition
 
@@ -32,5 +34,23 @@ public class AppActivity extends Cocos2dxActivity {
 
         // Widgets
         Widget.init(getApplicationContext());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PlayerBridge.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PlayerBridge.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlayerBridge.onDestroy();
+        super.onDestroy();
     }
 }

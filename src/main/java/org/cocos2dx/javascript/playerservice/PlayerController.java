@@ -222,8 +222,8 @@ public class PlayerController
         isPlay = true;
         notifyPlayStateChange();
         if (mCurrentAudioFocusState != AUDIO_FOCUSED) tryToGetAudioFocus();
-        startOrChangePlaybackSpeed();
         state = PlaybackStateCompat.STATE_PLAYING;
+        startOrChangePlaybackSpeed();
         updatePlaybackStatus();
         startForeground(initialPlay);
     }
