@@ -32,4 +32,10 @@ public class AppActivity extends Cocos2dxActivity {
 
         // Widgets
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler.onRequestPermissionsResult(requestCode, grantResults);
+    }
 }

@@ -8,10 +8,9 @@ import android.media.audiofx.LoudnessEnhancer;
 
 import com.score.rahasak.utils.OpusDecoder;
 
-import audiostream.ByteStreamSource;
-
-import audiopacket.AudioPacket;
-import audiopacket.PacketStreamReader;
+import org.gagravarr.ogg.OggFile;
+import org.gagravarr.opus.OpusAudioData;
+import org.gagravarr.opus.OpusFile;
 
 import java.io.ByteArrayInputStream;
 import java.util.LinkedList;
@@ -253,16 +252,16 @@ public class SpeechPlayer {
                 decoder.b(SAMPLE_RATE, NUM_CHANNELS);
 
                 var inputStream = new ByteArrayInputStream(audioData);
-                var source = new ByteStreamSource(inputStream);
-                var reader = new PacketStreamReader(source);
-                var packets = new LinkedList<AudioPacket>();
-                AudioPacket b;
+                var source = new OggFile(inputStream);
+                var reader = new OpusFile(source);
+                var packets = new LinkedList<OpusAudioData>();
+                OpusAudioData b;
 
                 // All packets are read and counted before playback, because sampleCount is needed
                 // for the start offset and for progress.
-                while (!isInterrupted() && (b = reader.readPacket()) != null) {
+                while (!isInterrupted() && (b = reader.getNextAudioPacket()) != null) {
                     packets.offer(b);
-                    sampleCount += b.getSampleCount();
+                    sampleCount += b.getNumberOfSamples();
                 }
 
                 if (isInterrupted()) {
@@ -280,7 +279,7 @@ public class SpeechPlayer {
 
                 while (!isInterrupted() && !packets.isEmpty()) {
                     var packet = packets.poll();
-                    var packetSize = packet.getSampleCount();
+                    var packetSize = packet.getNumberOfSamples();
 
                     // skip packets that end before the start offset
                     if (startSample < sampleStartSeek + packetSize) {

@@ -7,10 +7,10 @@ import android.media.audiofx.LoudnessEnhancer;
 
 import com.score.rahasak.utils.OpusDecoder;
 
-import bytestream.ByteStreamSource;
+import org.gagravarr.ogg.OggFile;
 
-import packetstream.AudioPacket;
-import packetstream.PacketStreamReader;
+import org.gagravarr.opus.OpusAudioData;
+import org.gagravarr.opus.OpusFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -164,15 +164,15 @@ public class AudioTrackPlayer {
                 OpusDecoder decoder = new OpusDecoder();
                 decoder.b(SAMPLE_RATE, NUM_CHANNELS);
                 ByteArrayInputStream in = new ByteArrayInputStream(audioData);
-                ByteStreamSource source = new ByteStreamSource(in);
-                PacketStreamReader reader = new PacketStreamReader(source);
-                LinkedList<AudioPacket> audioPackets = new LinkedList<>();
-                AudioPacket packet;
+                OggFile source = new OggFile(in);
+                OpusFile reader = new OpusFile(source);
+                LinkedList<OpusAudioData> audioPackets = new LinkedList<>();
+                OpusAudioData packet;
                 // All packets are parsed before playback, so frameCount holds the full length once
                 // play begins.
-                while (!isInterrupted() && (packet = reader.readPacket()) != null) {
+                while (!isInterrupted() && (packet = reader.getNextAudioPacket()) != null) {
                     audioPackets.offer(packet);
-                    frameCount += packet.getFrameCount();
+                    frameCount += packet.getNumberOfSamples();
                 }
                 if (isInterrupted())
                     return;
@@ -183,7 +183,7 @@ public class AudioTrackPlayer {
                 int written = 0;
                 while (!isInterrupted() && !audioPackets.isEmpty()) {
                     packet = audioPackets.poll();
-                    int frames = packet.getFrameCount();
+                    int frames = packet.getNumberOfSamples();
                     int sampleCount = decoder.a(packet.getData(), audioPcm, frames);
                     track.write(audioPcm, 0, sampleCount);
                     written += sampleCount;
