@@ -53,4 +53,10 @@ public class AppActivity extends Cocos2dxActivity {
         PlayerBridge.onDestroy();
         super.onDestroy();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler.onRequestPermissionsResult(requestCode, grantResults);
+    }
 }
