@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
@@ -16,6 +17,7 @@ public class AppActivity extends Cocos2dxActivity {
         mGLSurfaceView.setKeyboardMapperCallback(new KeyboardMapper());
 
         // Device helper
+        Helper.init(this);
 
         // Audio
 
@@ -27,6 +29,8 @@ public class AppActivity extends Cocos2dxActivity {
         // Ads
 
         // Sign-in
+        AuthWrapper.initialize(this);
+        KakaoLogin.myActivity = this;
 
         // Analytics and links
 
@@ -58,5 +62,11 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHandler.onRequestPermissionsResult(requestCode, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AuthWrapper.onActivityResult(requestCode, resultCode, data);
     }
 }
