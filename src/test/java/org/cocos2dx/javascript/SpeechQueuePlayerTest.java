@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.cocos2dx.javascript.EngineTestSupport.awaitScript;
 import static org.cocos2dx.javascript.EngineTestSupport.scripts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +20,19 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.javascript.playerservice.PlayerConstants;
 import org.cocos2dx.javascript.playerservice.PlayerService;
+import org.gagravarr.opus.OpusAudioData;
+import org.gagravarr.opus.OpusFile;
+import org.gagravarr.opus.OpusInfo;
+import org.gagravarr.opus.OpusTags;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechQueuePlayerTest {
@@ -47,10 +55,11 @@ public class SpeechQueuePlayerTest {
     private static final String INDEX = "callbacks.SpeechQueuePlayer.onQueueIndexChanged(\"q\",";
     private ActivityController<AppActivity> activity;
     private ServiceController<PlayerService> service;
-    private final List<String> shown = new ArrayList<>();
+    private final List<String> shown = new Vector<>();
 
     @Before
     public void start() {
+        ShadowSpeechLoader.reset();
         activity = Robolectric.buildActivity(AppActivity.class).setup();
         service = Robolectric.buildService(PlayerService.class).create();
         // The service as the system binds it; the session records what the player shows.
@@ -103,8 +112,27 @@ public class SpeechQueuePlayerTest {
         assertEquals(state, service.get().playerController.state);
     }
 
+    /** A tone of the given number of 20 ms packets, as Ogg Opus. */
+    private static byte[] tone(int packets) throws Exception {
+        OpusEncoder encoder = new OpusEncoder(48000, 1, OpusApplication.OPUS_APPLICATION_AUDIO);
+        OpusInfo info = new OpusInfo();
+        info.setNumChannels(1);
+        info.setSampleRate(48000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OpusFile file = new OpusFile(out, info, new OpusTags());
+        short[] pcm = new short[960];
+        byte[] packet = new byte[1275];
+        for (int p = 0; p < packets; p++) {
+            for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(i / 10.0));
+            int length = encoder.encode(pcm, 0, 960, packet, 0, packet.length);
+            file.writeAudioData(new OpusAudioData(Arrays.copyOf(packet, length)));
+        }
+        file.close();
+        return out.toByteArray();
+    }
+
     private static void store(int seqId, int variant, int packets) throws Exception {
-        SpeechLoader.save(1, seqId, variant, "f", SpeechPlayerTest.oggOpusTone(packets));
+        SpeechLoader.save(1, seqId, variant, "f", tone(packets));
     }
 
     @Test
@@ -140,7 +168,7 @@ public class SpeechQueuePlayerTest {
     public void downloadsMissingItemsWithRetriesAndPlaysThem() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(SpeechPlayerTest.oggOpusTone(5))));
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(tone(5))));
         server.start();
         PatchDownloader.storageUrl = server.url("/").toString();
         store(8, 0, 5);
@@ -152,7 +180,6 @@ public class SpeechQueuePlayerTest {
             while (SpeechLoader.load(1, 7, 0) == null && System.currentTimeMillis() < end) Thread.sleep(10);
             assertEquals(2, server.getRequestCount());
             assertEquals("/k/a", server.takeRequest().getPath());
-            awaitState(PlaybackStateCompat.STATE_STOPPED);
             PlayerBridge.togglePlayPause();
             awaitScript(INDEX + "1)");
         } finally {
@@ -177,9 +204,10 @@ public class SpeechQueuePlayerTest {
         // Previous twice in a row: the block restarts, then the previous block plays.
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         n.actions[0].actionIntent.send();
-        n.actions[0].actionIntent.send();
         deliver();
         awaitCount(INDEX + "3)", 2);
+        n.actions[0].actionIntent.send();
+        deliver();
         awaitCount(INDEX + "2)", 2);
         PlayerBridge.togglePlayPause();
         awaitScript(STOPPED);

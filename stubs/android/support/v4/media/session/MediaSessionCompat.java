@@ -24,15 +24,15 @@ public class MediaSessionCompat {
 
     /** The media buttons (and controllers) reach the callback. */
     public void setCallback(Callback callback) {
-        session.setCallback(callback == null ? null : callback.platform);
+        session.setCallback(callback.platform);
     }
 
     public void setMetadata(MediaMetadataCompat metadata) {
-        session.setMetadata(metadata == null ? null : metadata.getMediaMetadata());
+        session.setMetadata(metadata.getMediaMetadata());
     }
 
     public void setPlaybackState(PlaybackStateCompat state) {
-        session.setPlaybackState(state == null ? null : state.getPlaybackState());
+        session.setPlaybackState(state.getPlaybackState());
     }
 
     public void release() {
