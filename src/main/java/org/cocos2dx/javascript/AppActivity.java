@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.JSCallback;
 
@@ -21,6 +22,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Audio
 
         // Speech queue player
+        PlayerBridge.onCreate(this);
 
         // Speech recognition
 
@@ -48,6 +50,30 @@ public class AppActivity extends Cocos2dxActivity {
 
         // Widgets
         Widget.init(getApplicationContext());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PlayerBridge.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PlayerBridge.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlayerBridge.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
