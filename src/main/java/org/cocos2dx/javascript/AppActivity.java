@@ -19,6 +19,10 @@ public class AppActivity extends Cocos2dxActivity {
         Helper.init(this);
 
         // Audio
+        AudioRecorder.myActivity = this;
+        UserSpeechRecording.myActivity = this;
+        SpeechPlayer.myActivity = this;
+        TextToSpeech.myActivity = this;
 
         // Speech queue player
 

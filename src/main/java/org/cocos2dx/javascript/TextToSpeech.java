@@ -83,7 +83,7 @@ public class TextToSpeech {
         // Set before speaking and cleared in onDone or onError.
         TextToSpeech.isSpeaking = true;
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(TextToSpeech.tts.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        hashMap.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
         // QUEUE_FLUSH drops any utterance still queued; every call reuses the same utterance id.
         TextToSpeech.tts.speak(txt, TextToSpeech.tts.QUEUE_FLUSH, hashMap);
     }
