@@ -20,8 +20,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import io.github.jaredmdobson.concentus.OpusApplication;
-import io.github.jaredmdobson.concentus.OpusEncoder;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -29,10 +27,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.javascript.playerservice.PlayerConstants;
 import org.cocos2dx.javascript.playerservice.PlayerService;
-import org.gagravarr.opus.OpusAudioData;
-import org.gagravarr.opus.OpusFile;
-import org.gagravarr.opus.OpusInfo;
-import org.gagravarr.opus.OpusTags;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -112,27 +105,8 @@ public class SpeechQueuePlayerTest {
         assertEquals(state, service.get().playerController.state);
     }
 
-    /** A tone of the given number of 20 ms packets, as Ogg Opus. */
-    private static byte[] tone(int packets) throws Exception {
-        OpusEncoder encoder = new OpusEncoder(48000, 1, OpusApplication.OPUS_APPLICATION_AUDIO);
-        OpusInfo info = new OpusInfo();
-        info.setNumChannels(1);
-        info.setSampleRate(48000);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        OpusFile file = new OpusFile(out, info, new OpusTags());
-        short[] pcm = new short[960];
-        byte[] packet = new byte[1275];
-        for (int p = 0; p < packets; p++) {
-            for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(i / 10.0));
-            int length = encoder.encode(pcm, 0, 960, packet, 0, packet.length);
-            file.writeAudioData(new OpusAudioData(Arrays.copyOf(packet, length)));
-        }
-        file.close();
-        return out.toByteArray();
-    }
-
     private static void store(int seqId, int variant, int packets) throws Exception {
-        SpeechLoader.save(1, seqId, variant, "f", tone(packets));
+        SpeechLoader.save(1, seqId, variant, "f", SpeechPlayerTest.oggOpusTone(packets));
     }
 
     @Test
@@ -168,7 +142,7 @@ public class SpeechQueuePlayerTest {
     public void downloadsMissingItemsWithRetriesAndPlaysThem() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(tone(5))));
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(SpeechPlayerTest.oggOpusTone(5))));
         server.start();
         PatchDownloader.storageUrl = server.url("/").toString();
         store(8, 0, 5);
