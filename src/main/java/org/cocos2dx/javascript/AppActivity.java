@@ -27,6 +27,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Speech queue player
 
         // Speech recognition
+        org.cocos2dx.javascript.speechrecognition.SpeechRecognition.myActivity = this;
 
         // Ads
 
