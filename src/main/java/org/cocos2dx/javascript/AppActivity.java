@@ -29,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity {
         PlayerBridge.onCreate(this);
 
         // Speech recognition
+        org.cocos2dx.javascript.speechrecognition.SpeechRecognition.myActivity = this;
 
         // Ads
         AdMobHelper.myActivity = this;
