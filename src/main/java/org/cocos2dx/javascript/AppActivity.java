@@ -1,9 +1,11 @@
 package org.cocos2dx.javascript;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
+import org.cocos2dx.javascript.speechrecognition.SpeechRecognition;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.JSCallback;
 
@@ -29,7 +31,7 @@ public class AppActivity extends Cocos2dxActivity {
         PlayerBridge.onCreate(this);
 
         // Speech recognition
-        org.cocos2dx.javascript.speechrecognition.SpeechRecognition.myActivity = this;
+        SpeechRecognition.myActivity = this;
 
         // Ads
         AdMobHelper.myActivity = this;
@@ -96,7 +98,7 @@ public class AppActivity extends Cocos2dxActivity {
     /** Dynamic links are resolved first; the app's own deep links (a widget's) are opened as they are. */
     private void handleLinkIntent(Intent intent) {
         DynamicLink.testIfFirebaseDynamicLink(intent);
-        android.net.Uri data = intent.getData();
+        Uri data = intent.getData();
         if (data != null && "sayvoca".equals(data.getScheme())) {
             DynamicLink.handleOpenedDynamicLink(data.toString());
         }

@@ -3,6 +3,8 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.cocos2dx.javascript.playerservice.PlayerBridge;
+import org.cocos2dx.javascript.speechrecognition.SpeechRecognition;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.util.Log;
 
@@ -24,10 +27,18 @@ public class StartTest {
         AppActivity activity = controller.get();
         Log.i("Start", "AppActivity resumed: " + controller.get().getLocalClassName());
 
-        assertTrue(activity.hasWindowFocus() || !activity.isFinishing());
         assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, ScreenCapture.myActivity);
         assertSame(Cocos2dxGLSurfaceView.getInstance(), activity.getGLSurfaceView());
+        for (Object bridge : new Object[] {Helper.myActivity, AudioRecorder.myActivity, UserSpeechRecording.myActivity,
+                SpeechPlayer.myActivity, TextToSpeech.myActivity, PlayerBridge.myActivity, SpeechRecognition.myActivity,
+                AdMobHelper.myActivity, ReflectionHelpers.getStaticField(GDPRConsentHelper.class, "appActivity"),
+                ReflectionHelpers.getStaticField(AuthWrapper.class, "mActivity"), KakaoLogin.myActivity,
+                AppsFlyer.myActivity, BrazeHelper.myActivity, FBAnalytics.myActivity, GoogleAnalytics.myActivity,
+                DynamicLink.myActivity, InAppPurchase.myActivity}) {
+            assertSame(activity, bridge);
+        }
+        assertSame(activity.getApplicationContext(), ReflectionHelpers.getStaticField(Widget.class, "applicationContext"));
         EngineTestSupport.drainEngineThread(activity);
     }
 }
