@@ -46,8 +46,8 @@ class AdTracker(
     private val context: Context
         get() = AppContext.context
 
-    private val appId: String = AppContext.packageName
-    private val appVersion: String = AppContext.versionName?.takeUnless { it.isBlank() } ?: "UNKNOWN"
+    private val appId: String = AppContext.getPackageName()
+    private val appVersion: String = AppContext.getVersionName()?.takeUnless { it.isBlank() } ?: "UNKNOWN"
 
     private val sender = TrackerApi()
 
@@ -104,8 +104,8 @@ class AdTracker(
                     tracker.ad_id = adId ?: "00000000-0000-0000-0000-000000000000"
                     dnt = "N"
                 }
-                carrier = NetworkUtils.networkOperator?.takeIf { it.isNotBlank() } ?: "UNKNOWN"
-                network = when (NetworkUtils.networkType) {
+                carrier = NetworkUtils.getNetworkOperator()?.takeIf { it.isNotBlank() } ?: "UNKNOWN"
+                network = when (NetworkUtils.getNetworkType()) {
                     null -> "OFFLINE"
                     ConnectivityManager.TYPE_WIFI -> "WIFI"
                     // Every mobile connection is reported as "3G", whatever its generation.

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.telephony.TelephonyManager
 import com.kakao.ad.common.Disposable
-import com.kakao.ad.common.WifiStateObserver
+import com.kakao.ad.common.NetworkMonitor
 
 object NetworkUtils {
 
@@ -17,8 +17,8 @@ object NetworkUtils {
         AppContext.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     }
 
-    val wifiStateObserver: WifiStateObserver by lazy {
-        WifiStateObserver()
+    val wifiStateObserver: NetworkMonitor by lazy {
+        NetworkMonitor()
     }
 
     fun observeWifiState(onNext: (Disposable, Boolean) -> Unit): Disposable {
