@@ -36,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -64,6 +66,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** The ad-tracking module, started as Android starts it, posting to a local HTTPS server. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdTrackerTest {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static File keyStore;
@@ -71,19 +74,17 @@ public class AdTrackerTest {
     private final MockWebServer server = new MockWebServer();
     private Application app;
 
-    /** A certificate for localhost made for the tests; the platform trust store is pointed at it. */
+    /** A certificate for localhost, made for these tests. */
     private static synchronized File keyStore() throws Exception {
         if (keyStore == null) {
             File file = File.createTempFile("tracking", ".p12");
             file.delete();
+            file.deleteOnExit();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
                     "-alias", "localhost", "-keyalg", "RSA", "-dname", "CN=localhost",
                     "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2").inheritIO().start();
             assertEquals(0, keytool.waitFor());
-            System.setProperty("javax.net.ssl.trustStore", file.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             keyStore = file;
         }
         return keyStore;
@@ -92,7 +93,9 @@ public class AdTrackerTest {
     @Before
     public void setUp() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(Files.newInputStream(keyStore().toPath()), PASSWORD);
+        try (InputStream in = Files.newInputStream(keyStore().toPath())) {
+            store.load(in, PASSWORD);
+        }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
@@ -100,6 +103,10 @@ public class AdTrackerTest {
         server.useHttps(tls.getSocketFactory(), false);
         ((QueueDispatcher) server.getDispatcher()).setFailFast(new MockResponse());
         server.start();
+        // The platform's trust store is the test certificate while the test runs (JSSE reads it anew).
+        System.setProperty("javax.net.ssl.trustStore", keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
@@ -123,6 +130,9 @@ public class AdTrackerTest {
             Thread.sleep(20);
         }
         server.shutdown();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test
@@ -233,8 +243,8 @@ public class AdTrackerTest {
 
     @Test
     public void tlsSocketsAndLogLevels() throws Exception {
-        List<String> enabled = Arrays.asList(((SSLSocket) TlsSocketFactory.INSTANCE.createSocket()).getEnabledProtocols());
-        assertTrue(enabled.toString(), enabled.contains("TLSv1.2") && Arrays.asList("TLSv1.1", "TLSv1.2").containsAll(enabled));
+        SSLSocket socket = (SSLSocket) TlsSocketFactory.INSTANCE.createSocket();
+        assertEquals(Arrays.asList("TLSv1.1", "TLSv1.2"), Arrays.asList(socket.getEnabledProtocols()));
 
         Logger.INSTANCE.logVerbose("level v", null);
         Logger.INSTANCE.logDebug("level d", null);
