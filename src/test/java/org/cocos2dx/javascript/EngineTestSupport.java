@@ -36,16 +36,31 @@ public final class EngineTestSupport {
 
     /** Runs main-looper work and waits until a script starting with the prefix arrived. */
     public static String awaitScript(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String script : scripts()) {
-                if (script.startsWith(prefix)) {
-                    return script;
+        return new ScriptReader().next(prefix);
+    }
+
+    /** Reads the scripts in order, each script once. */
+    public static final class ScriptReader {
+        private int seen;
+
+        /** Whether a script came after the last one read. */
+        public boolean hasUnread() {
+            return seen < scripts().size();
+        }
+
+        /** Runs main-looper work until a script after those already read starts with the prefix. */
+        public String next(String prefix) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                List<String> scripts = scripts();
+                for (int i = seen; i < scripts.size(); i++) {
+                    if (scripts.get(i).startsWith(prefix)) {
+                        seen = i + 1;
+                        return scripts.get(i);
+                    }
                 }
             }
-            Thread.sleep(20);
+            throw new AssertionError("no script " + prefix + " in " + scripts());
         }
-        throw new AssertionError("no script " + prefix + " in " + scripts());
     }
 }

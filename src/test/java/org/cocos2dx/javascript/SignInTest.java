@@ -22,14 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /** Sign-in through AuthWrapper and KakaoLogin, as the script side calls them; results come back as scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String AUTH = "callbacks.AuthWrapper.onAuthResult(";
     private AppActivity activity;
-    private int seen;
+    private final EngineTestSupport.ScriptReader scriptReader = new EngineTestSupport.ScriptReader();
 
     @Before
     public void start() {
@@ -38,17 +37,7 @@ public class SignInTest {
 
     /** The next script, after those already read, that starts with the prefix. */
     private String next(String prefix) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> scripts = EngineTestSupport.scripts();
-            for (int i = seen; i < scripts.size(); i++) {
-                if (scripts.get(i).startsWith(prefix)) {
-                    seen = i + 1;
-                    return scripts.get(i);
-                }
-            }
-        }
-        throw new AssertionError("no script " + prefix + " in " + EngineTestSupport.scripts());
+        return scriptReader.next(prefix);
     }
 
     /** The last argument of the next such script, as JSON. */
