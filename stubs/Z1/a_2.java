@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' advertising-id client under the short name Helper calls:
-// the same per-install id as advertising.AdvertisingIdHelper.
+// Stand-in for Google Play services' advertising-id client under the short name Helper calls: the same per-install id as advertising.AdvertisingIdHelper.
 package Z1;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for Google Play services' advertising-id client (not served here): a per-install id,
-// made once and kept in the app's own preferences, with limit-ad-tracking off. Z1.a_2 is the
-// same client under the short name that Helper calls.
+// Stand-in for Google Play services' advertising-id client (not served here): a per-install id, made once and kept in the app's own preferences, with limit-ad-tracking off. Z1.a_2 is the same client under the short name that Helper calls.
 package advertising;
 
 import android.content.Context;

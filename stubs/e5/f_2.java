@@ -1,5 +1,4 @@
-// Stand-in for the audio recorder library behind e5 (not served): the transport from a source to the
-// recorder, telling its listener of each chunk.
+// Stand-in for the audio recorder library behind e5 (not served): the transport from a source to the recorder, telling its listener of each chunk.
 package e5;
 
 public class f_2 {

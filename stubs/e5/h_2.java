@@ -1,5 +1,4 @@
-// Stand-in for the audio recorder library behind e5 (not served): records PCM from AudioRecord on its
-// own thread into a WAV file.
+// Stand-in for the audio recorder library behind e5 (not served): records PCM from AudioRecord on its own thread into a WAV file.
 package e5;
 
 import android.media.AudioFormat;

@@ -1,5 +1,4 @@
-// Stand-in for AndroidX Preference's PreferenceManager (not served here): the default shared
-// preferences, handed on to the platform, which keeps the same store.
+// Stand-in for AndroidX Preference's PreferenceManager (not served here): the default shared preferences, handed on to the platform, which keeps the same store.
 package androidx.preference;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for AndroidX Preference's PreferenceManager under the short name Helper calls: the same
-// default shared preferences as androidx.preference.PreferenceManager.
+// Stand-in for AndroidX Preference's PreferenceManager under the short name Helper calls: the same default shared preferences as androidx.preference.PreferenceManager.
 package androidx.preference;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for AndroidX AppCompat's AppCompatDelegate under the short name Helper calls (not served
-// here): it applies the night mode to its activity's configuration.
+// Stand-in for AndroidX AppCompat's AppCompatDelegate under the short name Helper calls (not served here): it applies the night mode to its activity's configuration.
 package androidx.appcompat.app;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the audio device behind AudioTrack (the host's shadow does not count write(short[])):
-// a Robolectric shadow that counts the frames written and plays them out in real time from play().
+// Stand-in for the audio device behind AudioTrack (the host's shadow does not count write(short[])): a Robolectric shadow that counts the frames written and plays them out in real time from play().
 package org.cocos2dx.javascript;
 
 import android.media.AudioTrack;

@@ -1,5 +1,4 @@
-// Stand-in for the engine's native speech store behind SpeechLoader (the native library is not here):
-// a Robolectric shadow, registered in robolectric.properties, that keeps blobs in memory per database id.
+// Stand-in for the engine's native speech store behind SpeechLoader (the native library is not here): a Robolectric shadow, registered in robolectric.properties, that keeps blobs in memory per database id.
 package org.cocos2dx.javascript;
 
 import org.robolectric.annotation.Implementation;

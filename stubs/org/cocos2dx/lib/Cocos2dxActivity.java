@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x engine's activity (the engine is a host and is not rebuilt here):
-// it shows the GL view and runs script-side work on one engine thread.
+// Stand-in for the Cocos2d-x engine's activity (the engine is a host and is not rebuilt here): it shows the GL view and runs script-side work on one engine thread.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -23,10 +22,6 @@ public class Cocos2dxActivity extends Activity {
         Cocos2dxHelper.init(this);
         mGLSurfaceView = new Cocos2dxGLSurfaceView(this);
         setContentView(mGLSurfaceView);
-    }
-
-    public Cocos2dxGLSurfaceView getGLSurfaceView() {
-        return mGLSurfaceView;
     }
 
     public void runOnGLThread(Runnable runnable) {

@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x engine's GL view (the renderer is a host and is not rebuilt here):
-// a plain view that takes key events and asks the keyboard mapper for the mapped key.
+// Stand-in for the Cocos2d-x engine's GL view (the renderer is a host and is not rebuilt here): a plain view that takes key events and asks the keyboard mapper for the mapped key.
 package org.cocos2dx.lib;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x script bridge (the game's script side is not here): it prints each
-// script that the app sends, so a run shows what the game would be told.
+// Stand-in for the Cocos2d-x script bridge (the game's script side is not here): it prints each script that the app sends, so a run shows what the game would be told.
 package org.cocos2dx.lib;
 
 import android.util.Log;

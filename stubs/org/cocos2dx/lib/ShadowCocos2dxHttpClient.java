@@ -1,5 +1,4 @@
-// Stand-in for the native side of Cocos2dxHttpClient (the engine's native library is not here):
-// a Robolectric shadow, registered in robolectric.properties, that prints what arrived.
+// Stand-in for the native side of Cocos2dxHttpClient (the engine's native library is not here): a Robolectric shadow, registered in robolectric.properties, that prints what arrived.
 package org.cocos2dx.lib;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x engine's Utils (the engine is a host and is not rebuilt here):
-// system UI flags on the engine activity's decor view.
+// Stand-in for the Cocos2d-x engine's Utils (the engine is a host and is not rebuilt here): system UI flags on the engine activity's decor view.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

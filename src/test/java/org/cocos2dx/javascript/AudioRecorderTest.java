@@ -91,7 +91,7 @@ public class AudioRecorderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AudioRecorder.isPlaying());
         assertEquals(0.1f, AudioRecorder.getCurrentPosition(), 0.01f);
-        Thread.sleep(400);
+        for (int i = 0; i < 500 && AudioRecorder.isPlaying(); i++) Thread.sleep(10);
         assertFalse("stopped at `to`", AudioRecorder.isPlaying());
         assertEquals(0, AudioRecorder.getCurrentPosition(), 0);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHttpClient;
 import org.cocos2dx.lib.JSCallback;
 import org.cocos2dx.lib.ShadowCocos2dxHttpClient;
@@ -90,10 +91,10 @@ public class EngineBridgeTest {
     public void keyboardMapperMapsKeysOfTheGlView() {
         KeyboardMapper.init("{\"29\": 65, \"30\": \"bad\", \"31\": 67}");
         KeyboardMapper.setActive(true);
-        activity.getGLSurfaceView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 29));
-        activity.getGLSurfaceView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 40));
+        Cocos2dxGLSurfaceView.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 29));
+        Cocos2dxGLSurfaceView.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 40));
         KeyboardMapper.setActive(false);
-        activity.getGLSurfaceView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 29));
+        Cocos2dxGLSurfaceView.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 29));
         KeyboardMapper.setActive(true);
         List<String> keys = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxGLSurfaceView")) {

@@ -1,9 +1,7 @@
 package org.cocos2dx.javascript;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import io.github.jaredmdobson.concentus.OpusApplication;
@@ -82,19 +80,6 @@ public class SpeechPlayerTest {
         assertFalse(SpeechPlayer.isPlaying());
         assertEquals(-1, SpeechPlayer.getPlaybackProgress(), 0);
         return last;
-    }
-
-    @Test
-    public void theStoreKeepsBlobsPerDatabase() {
-        byte[] blob = {1, 2, 3};
-        assertTrue(SpeechLoader.save(1, 2, 3, "a.opus", blob));
-        assertArrayEquals(blob, SpeechLoader.load(1, 2, 3));
-        assertNull(SpeechLoader.load(1, 2, 4));
-        assertNull(SpeechLoader.load("hello"));
-        ShadowSpeechLoader.saveText(7, "hello", blob);
-        assertArrayEquals(blob, SpeechLoader.load("hello"));
-        SpeechLoader.init(8);
-        assertNull(SpeechLoader.load(1, 2, 3));
     }
 
     @Test

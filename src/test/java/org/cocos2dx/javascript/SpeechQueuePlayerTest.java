@@ -229,7 +229,7 @@ public class SpeechQueuePlayerTest {
 
     @Test
     public void lifecycleKeepsAPlayingServiceAndStopsAStoppedOne() throws Exception {
-        store(7, 0, 10);
+        store(7, 0, 50);
         startQueue("1,7,0,a,k/a,Ann,Hi,0,1", 0);
         awaitScript(PLAYING);
         AudioManager audio = (AudioManager) activity.get().getSystemService(Context.AUDIO_SERVICE);

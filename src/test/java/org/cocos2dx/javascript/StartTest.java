@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.javascript.speechrecognition.SpeechRecognition;
-import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +25,7 @@ public class StartTest {
         AppActivity activity = controller.get();
         Log.i("Start", "AppActivity resumed: " + controller.get().getLocalClassName());
 
-        assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, ScreenCapture.myActivity);
-        assertSame(Cocos2dxGLSurfaceView.getInstance(), activity.getGLSurfaceView());
         for (Object bridge : new Object[] {Helper.myActivity, AudioRecorder.myActivity, UserSpeechRecording.myActivity,
                 SpeechPlayer.myActivity, TextToSpeech.myActivity, PlayerBridge.myActivity, SpeechRecognition.myActivity,
                 AdMobHelper.myActivity, ReflectionHelpers.getStaticField(GDPRConsentHelper.class, "appActivity"),

@@ -2,7 +2,4 @@
 package com.google.android.gms.common;
 
 public class d_2 extends Exception {
-    public d_2(String message) {
-        super(message);
-    }
 }
