@@ -1,5 +1,4 @@
-// Stand-in for the consent SDK's forms (a consent service, not rebuilt here): the user closes each
-// form at once, giving consent where it was required.
+// Stand-in for the consent SDK's forms (a consent service, not rebuilt here): each form closes at once, giving consent.
 package consent;
 
 import android.app.Activity;

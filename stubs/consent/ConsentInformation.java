@@ -1,6 +1,4 @@
-// Stand-in for the consent SDK's ConsentInformation (a consent service, not rebuilt here): one
-// per app; an update finds consent required only under the debug geography EEA, else not
-// required; results arrive on the main thread.
+// Stand-in for the consent SDK's ConsentInformation (a consent service, not rebuilt here): consent required only under EEA.
 package consent;
 
 import android.app.Activity;

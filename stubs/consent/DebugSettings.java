@@ -1,5 +1,4 @@
-// Stand-in for the consent SDK's DebugSettings (a consent service, not rebuilt here): the
-// geography that an update assumes; every device counts as a test device.
+// Stand-in for the consent SDK's DebugSettings (a consent service, not rebuilt here): the geography an update assumes.
 package consent;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for Play Billing's client (not served here): connects at once, sells the subscriptions
-// of its own small catalogue and answers unpaid: nobody can pay here, so a billing flow ends
-// without a purchase and the account owns none. Callbacks run on the main thread.
+// Stand-in for Play Billing's client (not served here): sells its own small catalogue and answers unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;

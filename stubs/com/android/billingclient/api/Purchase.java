@@ -1,5 +1,4 @@
-// Stand-in for Play Billing (not served here): a purchase the account owns, read from its JSON. Nothing in the
-// stand-in makes one from nothing: nobody pays here.
+// Stand-in for Play Billing's Purchase (not served here): a purchase the account owns, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -59,7 +58,6 @@ public class Purchase {
     }
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
 

@@ -1,5 +1,4 @@
-// Stand-in for the Speech SDK (not served here): pronunciation-assessment settings that a
-// recognizer takes on; it keeps what is set on it.
+// Stand-in for the Speech SDK's PronunciationAssessmentConfig (not served here): it keeps what is set on it.
 package com.microsoft.cognitiveservices.speech;
 
 public final class PronunciationAssessmentConfig {

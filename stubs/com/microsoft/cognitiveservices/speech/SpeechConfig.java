@@ -1,5 +1,4 @@
-// Stand-in for the Speech SDK (not served here): the subscription and settings of recognizers;
-// it keeps what is set on it.
+// Stand-in for the Speech SDK's SpeechConfig (not served here): recognizer settings; it keeps what is set on it.
 package com.microsoft.cognitiveservices.speech;
 
 import java.util.LinkedHashMap;

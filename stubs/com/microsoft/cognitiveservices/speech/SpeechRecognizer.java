@@ -1,5 +1,4 @@
-// Stand-in for the Speech SDK's recognizer (no speech service here): a session starts and stops,
-// and pulls the audio stream meanwhile, but nothing is recognized.
+// Stand-in for the Speech SDK's recognizer (no speech service here): sessions start, pull the audio and stop; nothing is recognized.
 package com.microsoft.cognitiveservices.speech;
 
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;

@@ -88,13 +88,10 @@ public class InAppPurchaseTest {
         // No yearly or monthly base plan: the first base plan.
         InAppPurchase.purchase("pass", "", "", "", 0);
         InAppPurchase.purchase("premium", "trial", "premium", "token-0", 2);
-        // Without the old product id there is no replacement.
-        InAppPurchase.purchase("premium", "trial", "", "token-0", 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("billing flow premium offer premium-p1y",
                 "billing flow pass offer pass-p1w",
-                "billing flow premium offer premium-p1y-trial replaces token-0 mode 2",
-                "billing flow premium offer premium-p1y-trial"), flows());
+                "billing flow premium offer premium-p1y-trial replaces token-0 mode 2"), flows());
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads library's MobileAds (an ad service, not rebuilt here): starting it
-// reports its one adapter, the stand-in loader, as ready on the main thread.
+// Stand-in for the mobile ads library's MobileAds (an ad service, not rebuilt here): reports its one adapter ready.
 package com.google.android.gms.ads;
 
 import android.content.Context;

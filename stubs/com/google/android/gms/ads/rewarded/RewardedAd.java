@@ -1,6 +1,4 @@
-// Stand-in for the mobile ads library's RewardedAd (an ad service, not rebuilt here): a load runs
-// the app's ads.RewardedAdLoader; showing runs the full-screen callbacks, the paid event and the
-// reward at once, and prints the server-side verification that the ad server would send.
+// Stand-in for the mobile ads library's RewardedAd (an ad service, not rebuilt here): loads through ads.RewardedAdLoader; shows at once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads library's rewarded loader (an ad service, not rebuilt here): it fills
-// every well-formed ad unit id with a stand-in ad and reports on the main thread.
+// Stand-in for the mobile ads library's rewarded loader (an ad service, not rebuilt here): fills well-formed ad unit ids.
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
@@ -12,11 +11,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public class zzbxp {
-    private final Context context;
     private final String adUnitId;
 
     public zzbxp(Context context, String adUnitId) {
-        this.context = context;
         this.adUnitId = adUnitId;
     }
 
