@@ -68,15 +68,21 @@ public class SpeechPlayerTest {
         return progress;
     }
 
-    /** Polls until playback ends and gives the highest progress seen. */
+    /**
+     * Polls until playback ends and gives the highest progress seen, which must have risen from a
+     * lower one. The track reads 0 for a moment between its stop and the thread's end.
+     */
     private static float awaitEnd() throws InterruptedException {
+        float first = 0;
         float last = 0;
         for (int i = 0; i < 500 && SpeechPlayer.isPlaying(); i++) {
             float progress = SpeechPlayer.getPlaybackProgress();
-            assertTrue(progress + " after " + last, progress >= last || progress == -1);
+            assertTrue(progress + " out of range", progress == -1 || (progress >= 0 && progress <= 1));
+            first = first == 0 ? progress : first;
             last = Math.max(last, progress);
             Thread.sleep(10);
         }
+        assertTrue(first + " then " + last, first < last);
         assertFalse(SpeechPlayer.isPlaying());
         assertEquals(-1, SpeechPlayer.getPlaybackProgress(), 0);
         return last;
