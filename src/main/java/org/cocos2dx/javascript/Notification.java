@@ -53,6 +53,37 @@ public class Notification {
         return notifications;
     }
 
+    /**
+     * The script's call: saves the notification (in place of a saved one with the same id, else
+     * after the others) and sets its alarm.
+     */
+    public static void scheduleLocalNotification(int id, long timestamp, String title, String message) {
+        Context context = MyApplication.applicationContext;
+        LocalNotificationEntity entity = new LocalNotificationEntity(id, timestamp, title, message);
+        JSONArray array = new JSONArray();
+        boolean replaced = false;
+        try {
+            for (LocalNotificationEntity item : getNotifications(context)) {
+                replaced |= item.id == id;
+                array.put(toJson(item.id == id ? entity : item));
+            }
+            if (!replaced) {
+                array.put(toJson(entity));
+            }
+        } catch (JSONException e) {
+            Log.d("Notification", "Failed to save local notification: " + id);
+            return;
+        }
+        context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit()
+                .putString("notifications", array.toString()).apply();
+        schedule(context, entity);
+    }
+
+    private static JSONObject toJson(LocalNotificationEntity entity) throws JSONException {
+        return new JSONObject().put("id", entity.id).put("timestamp", entity.timestamp)
+                .put("title", entity.title).put("message", entity.message);
+    }
+
     /** Sets an alarm that posts the notification at its time; the id keeps alarms apart. */
     public static void schedule(Context context, LocalNotificationEntity entity) {
         Intent intent = new Intent(context, Receiver.class)

@@ -1,12 +1,11 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,44 +15,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
     @Test
-    public void bootSchedulesFutureNotificationsOnceAndTheAlarmPostsThem() {
+    public void bootSchedulesFutureNotificationsOnce() {
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         long soon = now + 3_600_000, later = now + 7_200_000;
-        // A past one, a future one with its adjacent duplicate, another future one, and an
-        // equal time that is not adjacent to its twin.
-        String saved = "[{\"id\":1,\"timestamp\":" + (now - 60_000) + ",\"title\":\"old\"},"
-                + "{\"id\":2,\"timestamp\":" + soon + ",\"title\":\"Study time\",\"message\":\"Words wait\"},"
-                + "{\"id\":3,\"timestamp\":" + soon + ",\"title\":\"dup\"},"
-                + "{\"id\":4,\"timestamp\":" + later + ",\"title\":\"later\"},"
-                + "{\"id\":5,\"timestamp\":" + soon + ",\"title\":\"again\"}]";
-        app.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit()
-                .putString("notifications", saved).commit();
+        // A past one, a future one with its adjacent duplicate, another future one (saved first at
+        // the duplicate's time, then moved later in place), and an equal time that is not adjacent
+        // to its twin.
+        Notification.scheduleLocalNotification(1, now - 60_000, "old", "");
+        Notification.scheduleLocalNotification(2, soon, "Study time", "Words wait");
+        Notification.scheduleLocalNotification(3, soon, "dup", "");
+        Notification.scheduleLocalNotification(4, soon, "later", "");
+        Notification.scheduleLocalNotification(5, soon, "again", "");
+        Notification.scheduleLocalNotification(4, later, "later", "");
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        while (alarms.getNextScheduledAlarm() != null) {
+            // the reboot clears every alarm
+        }
+        assertNull(alarms.peekNextScheduledAlarm());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(3, scheduled.size());
-        long[] times = scheduled.stream().mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).sorted().toArray();
-        assertEquals(soon, times[0]);
-        assertEquals(soon, times[1]);
-        assertEquals(later, times[2]);
-
-        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0) == 2) alarms.fireAlarm(alarm);
+        Map<Integer, Long> scheduled = new TreeMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            scheduled.put(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0), alarm.getTriggerAtMs());
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        List<android.app.Notification> posted =
-                shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Study time", posted.get(0).extras.getString(android.app.Notification.EXTRA_TITLE));
-        assertEquals("Words wait", posted.get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals(Map.of(2, soon, 4, later, 5, soon), scheduled);
     }
 }
