@@ -125,6 +125,14 @@ public class SpeechQueuePlayerTest {
         assertTrue(scripts().contains("callbacks.SpeechQueuePlayer.onSeqCompletion(\"q\",7)"));
         assertEquals(List.of("Ann/Hi", "Bob/Bye"), shown);
         assertEquals(",7,8", PlayerBridge.getCompletionList("q"));
+
+        // A second queue on the same controller keeps only its own blocks.
+        store(9, 0, 5);
+        PlayerBridge.startQueueWithNameListIndex("r", "1,9,0,d,k/d,Cy,Yo,0,1", 0);
+        deliver();
+        awaitScript("callbacks.SpeechQueuePlayer.onSeqCompletion(\"r\",9)");
+        assertEquals(",9", PlayerBridge.getCompletionList("r"));
+        assertEquals(List.of("Ann/Hi", "Bob/Bye", "Cy/Yo"), shown);
     }
 
     @Test

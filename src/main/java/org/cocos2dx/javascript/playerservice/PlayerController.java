@@ -672,6 +672,7 @@ public class PlayerController
         queueName = name;
         parseQueue(data);
         curQueueIndex = index;
+        lastNotificationSeq = 0;
         play(false);
         // Downloading starts after play, so the item being played is also queued.
         startDownloading();
