@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -64,9 +65,15 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The ad-tracking module, started as Android starts it, posting to a local HTTPS server. */
+/**
+ * The ad-tracking module, started as Android starts it, posting to a local HTTPS server. The
+ * module's TLS client is made once per process, with the trust store of that moment; the module's
+ * package is listed for instrumentation here so that these tests get a sandbox, and so a module,
+ * of their own, as a fresh process would, whatever other tests ran the app before.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(instrumentedPackages = "com.kakao.ad")
 public class AdTrackerTest {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static File keyStore;
