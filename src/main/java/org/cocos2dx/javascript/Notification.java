@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -36,10 +37,13 @@ public class Notification {
         }
     }
 
+    private static SharedPreferences store(Context context) {
+        return context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE);
+    }
+
     public static ArrayList<LocalNotificationEntity> getNotifications(Context context) {
         ArrayList<LocalNotificationEntity> notifications = new ArrayList<>();
-        String saved = context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE)
-                .getString("notifications", "[]");
+        String saved = store(context).getString("notifications", "[]");
         try {
             JSONArray array = new JSONArray(saved);
             for (int i = 0; i < array.length(); i++) {
@@ -74,8 +78,7 @@ public class Notification {
             Log.d("Notification", "Failed to save local notification: " + id);
             return;
         }
-        context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit()
-                .putString("notifications", array.toString()).apply();
+        store(context).edit().putString("notifications", array.toString()).apply();
         schedule(context, entity);
     }
 
