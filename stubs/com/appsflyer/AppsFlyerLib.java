@@ -1,10 +1,18 @@
 // Stand-in for the AppsFlyer SDK (an attribution service, not here): records each event, user
-// and ad revenue in the log and keeps a per-install AppsFlyer UID in the app's preferences.
+// and ad revenue in the log and keeps a per-install AppsFlyer UID in the app's preferences. Its
+// deep-link lookup answers as for an install that came from no link (not found), on the main
+// thread; only a test gives it a link, by reflection.
 package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import com.appsflyer.deeplink.DeepLink;
+import com.appsflyer.deeplink.DeepLinkListener;
+import com.appsflyer.deeplink.DeepLinkResult;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +21,10 @@ import java.util.UUID;
 public class AppsFlyerLib {
     public static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
+
+    /** The deep link that the install came from; empty: none. */
+    private String deepLink = "";
+    private DeepLinkListener deepLinkListener;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -26,6 +38,19 @@ public class AppsFlyerLib {
             preferences.edit().putString("uid", uid).commit();
         }
         return uid;
+    }
+
+    public void subscribeForDeepLink(DeepLinkListener listener) {
+        deepLinkListener = listener;
+    }
+
+    /** Looks up the install's deep link and hands the result to the subscribed listener. */
+    public void start(Context context) {
+        DeepLinkListener listener = deepLinkListener;
+        if (listener != null) {
+            DeepLinkResult result = new DeepLinkResult(deepLink.isEmpty() ? null : new DeepLink(deepLink));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onDeepLinking(result));
+        }
     }
 
     public void setCustomerUserId(String id) {

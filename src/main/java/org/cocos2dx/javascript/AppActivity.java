@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.deeplink.DeepLinkResult;
+import com.facebook.applinks.AppLinkData;
+
 import org.cocos2dx.javascript.playerservice.PlayerBridge;
 import org.cocos2dx.javascript.speechrecognition.SpeechRecognition;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -44,9 +48,20 @@ public class AppActivity extends Cocos2dxActivity {
         // Analytics and links
         AppsFlyer.SetActivity(this);
         AppsFlyer.init();
+        AppsFlyerLib.getInstance().subscribeForDeepLink(deepLinkResult -> {
+            if (deepLinkResult.getStatus() == DeepLinkResult.Status.FOUND) {
+                AppsFlyer.setDeepLink(deepLinkResult.getDeepLink().toString());
+            }
+        });
+        AppsFlyerLib.getInstance().start(this);
         BrazeHelper.myActivity = this;
         FBAnalytics.myActivity = this;
         FBAnalytics.init();
+        AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> {
+            if (appLinkData != null && appLinkData.getTargetUri() != null) {
+                DynamicLink.onFacebookDeferredLink(appLinkData.getTargetUri().toString());
+            }
+        });
         GoogleAnalytics.myActivity = this;
         GoogleAnalytics.init();
         DynamicLink.myActivity = this;

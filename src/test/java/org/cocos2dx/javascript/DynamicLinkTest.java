@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.applinks.AppLinkData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicLinkTest {
@@ -46,6 +50,25 @@ public class DynamicLinkTest {
         assertEquals("fb://deferred/2", DynamicLink.getFacebookDeferredLink());
         DynamicLink.eraseFacebookDeferredLink();
         assertEquals("", DynamicLink.getFacebookDeferredLink());
+    }
+
+    @Test
+    public void theStartAsksAppsFlyerAndFacebookForTheInstallsLink() {
+        // Only the test gives the attribution stand-ins a link; the start, before the script is
+        // ready, keeps each for the script to read.
+        AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+        try {
+            ReflectionHelpers.setField(appsFlyer, "deepLink", "https://example.com/af?w=2");
+            ReflectionHelpers.setStaticField(AppLinkData.class, "deferredTargetUrl", "https://example.com/fb?w=3");
+            Robolectric.buildActivity(AppActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://example.com/af?w=2", AppsFlyer.getDeepLink());
+            assertEquals("https://example.com/fb?w=3", DynamicLink.getFacebookDeferredLink());
+        } finally {
+            ReflectionHelpers.setField(appsFlyer, "deepLink", "");
+            ReflectionHelpers.setStaticField(AppLinkData.class, "deferredTargetUrl", "");
+            DynamicLink.eraseFacebookDeferredLink();
+        }
     }
 
     @Test
