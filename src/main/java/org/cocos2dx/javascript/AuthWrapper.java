@@ -523,8 +523,9 @@ public class AuthWrapper {
                                     null, 0, 0, 0);
 
                         } catch (IntentSender.SendIntentException e) {
-                            // Only logged, so JS gets no callback in this case.
+                            // Reaches JS as a failed begin, code 1710 as below.
                             Log.e(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
+                            raiseError("Couldn't start One Tap UI", 1710);
                         }
                     }
                 })

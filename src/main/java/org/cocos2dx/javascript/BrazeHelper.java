@@ -49,7 +49,7 @@ public class BrazeHelper {
                         .setSessionTimeout(sessionTimeout)
 
                         .setIsFirebaseCloudMessagingRegistrationEnabled(true)
-                        .setFirebaseCloudMessagingSenderIdKey("YOUR_FCM_SENDER_ID")
+                        .setFirebaseCloudMessagingSenderIdKey(myActivity.getString(R.string.gcm_defaultSenderId))
 
                         .build();
                 Braze.configure(myActivity, brazeConfig);

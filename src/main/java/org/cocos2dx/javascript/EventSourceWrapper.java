@@ -69,7 +69,8 @@ public class EventSourceWrapper {
                 .backoffStrategy(backoffStrategy);
 
         EventSource eventSource = new EventSource.Builder(new EventSourceListener(id), builder).build();
-        // Reusing an id replaces the map entry; the source it held is not closed here.
+        // Reusing an id closes the source it held, so only the new one sends under that id.
+        stop(id);
         eventSources.put(id, eventSource);
         eventSource.start();
     }

@@ -491,11 +491,13 @@ public class Helper {
     /**
      * Needs API 29+ for RELATIVE_PATH, which matches canAccessToGallery. The MIME type is chosen
      * by a case-sensitive ".jpg" suffix, and any other name is declared PNG. Returns false when
-     * the insert yields no URI, the stream is null, or any exception is thrown.
+     * the path does not decode as an image (nothing is inserted then), the insert yields no URI,
+     * the stream is null, or any exception is thrown.
      */
     public static boolean saveToGallery(String path) {
         Context context = Cocos2dxActivity.getContext();
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) return false;
 
         // path에서 파일 이름 추출
         String fileName = new File(path).getName();
@@ -508,14 +510,11 @@ public class Helper {
 
         Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (imageUri != null) {
-            try {
-                OutputStream fos = context.getContentResolver().openOutputStream(imageUri);
-
+            try (OutputStream fos = context.getContentResolver().openOutputStream(imageUri)) {
                 if (fos != null) {
                     bitmap.compress(fileName.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG
                             : Bitmap.CompressFormat.PNG, 100, fos);
 
-                    fos.close();
                     return true;
                 }
             } catch (Exception e) {

@@ -46,7 +46,7 @@ public class VocabContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(@NonNull Uri uri, String[] projection, String selection,
+    public synchronized Cursor query(@NonNull Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         Log.d("VocabContentProvider", uri.toString());
 
@@ -119,9 +119,11 @@ public class VocabContentProvider extends ContentProvider {
 
                 for (int i = 0; i < rawCursor.getColumnCount(); i++) {
                     int colType = rawCursor.getType(i);
-                    // Integers are read as int; NULL and BLOB columns take the last branch and are
-                    // read with getInt().
-                    if (colType == Cursor.FIELD_TYPE_INTEGER) {
+                    // Integers are read as int and NULL stays NULL; BLOB columns take the last
+                    // branch and are read with getInt().
+                    if (colType == Cursor.FIELD_TYPE_NULL) {
+                        row.add(null);
+                    } else if (colType == Cursor.FIELD_TYPE_INTEGER) {
                         row.add(rawCursor.getInt(i));
                     } else if (colType == Cursor.FIELD_TYPE_STRING) {
                         row.add(rawCursor.getString(i));
@@ -135,6 +137,7 @@ public class VocabContentProvider extends ContentProvider {
 
                 cursor.addRow(row);
             }
+            rawCursor.close();
 
             Log.d("VocabContentProvider", cursor.getCount() + "");
         } catch (Exception e) {
@@ -164,7 +167,7 @@ public class VocabContentProvider extends ContentProvider {
         }
     }
 
-    public void resetDatabase() {
+    public synchronized void resetDatabase() {
         if (this.helper != null) {
             this.helper.close();
             this.helper = null;

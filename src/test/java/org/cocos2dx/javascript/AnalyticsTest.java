@@ -112,7 +112,7 @@ public class AnalyticsTest {
         List<String> logs = logs("Braze");
         String adId = "googleAdvertisingId " + advertising.AdvertisingIdHelper.getAdvertisingIdInfo(activity).getId() + " limitAdTracking=false";
         assertEquals(Arrays.asList("SDK disabled", "dropped, SDK disabled: event while_disabled {}", "SDK disabled",
-                "configure apiKey=key endpoint=sdk.example.com sessionTimeout=30 fcmRegistration=true fcmSenderId=YOUR_FCM_SENDER_ID",
+                "configure apiKey=key endpoint=sdk.example.com sessionTimeout=30 fcmRegistration=true fcmSenderId=" + activity.getString(R.string.gcm_defaultSenderId),
                 "SDK enabled", "event quiz {\"score\":3}", "purchase gems 1200 KRW x2 {\"via\":\"shop\"}",
                 adId, "changeUser u1", adId, adId, "changeUser u2 signature=sig",
                 "user u2: tags=[\"a\",\"b\"]", "user u2: pro=true", "user u2: joined=epoch 1700000000", "user u2: ratio=1.5",

@@ -39,8 +39,8 @@ public class VocabContentProviderTest {
         try (Cursor c = resolver.query(words, projection, "id > ?", new String[]{"1"}, "level DESC")) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            // Type and value of level, n, w, s and z (NULL, read as an integer).
-            assertEquals("1 3 1 2 3 fox 2 10.0 1 0", c.getType(0) + " " + c.getInt(0) + " " + c.getType(1) + " "
+            // Type and value of level, n, w, s and z (NULL).
+            assertEquals("1 3 1 2 3 fox 2 10.0 0 0", c.getType(0) + " " + c.getInt(0) + " " + c.getType(1) + " "
                     + c.getInt(1) + " " + c.getType(2) + " " + c.getString(2) + " " + c.getType(3) + " "
                     + c.getFloat(3) + " " + c.getType(4) + " " + c.getInt(4));
         }

@@ -29,8 +29,9 @@ abstract class StreakCalculator {
         LocalDate lastDayMarkDate = preferences.getSavedDate(today);
         int streakDays = preferences.getStreakDays();
         // Streak days since the last save. With the saved day at epoch day 10 and today at 12 this
-        // gives 2, which means the streak is broken.
-        int unkeptDays = (int) ChronoUnit.DAYS.between(lastDayMarkDate, today);
+        // gives 2, which means the streak is broken. A save dated after today (the clock moved
+        // back) counts as a save today.
+        int unkeptDays = Math.max(0, (int) ChronoUnit.DAYS.between(lastDayMarkDate, today));
         if (streakDays == 0 || unkeptDays > 1) {
             // streak is over; streak is failed; no need to calculate state
             return StreakState.forDate(today);

@@ -202,6 +202,8 @@ public class StudyStreakWidgetTest {
         StreakState nextDay = state("[1,1]", 2, 1, "2024-05-08T12:00");
         assertEquals(StreakStatus.NOT_ACHIEVED, nextDay.status);
         assertEquals(3, nextDay.dayMarks.length);
+        // Saved on a later day, as after the clock moved back: read as saved today.
+        assertEquals(StreakStatus.ACHIEVED, state("[1,1]", 2, -1, "2024-05-08T12:00").status);
         // Broken: two unkept days, a save two days back, or no streak at all.
         assertEquals(StreakStatus.NONE, state("[1,0,0]", 3, 0, "2024-05-08T12:00").status);
         assertEquals(StreakStatus.NONE, state("[1,1]", 2, 2, "2024-05-08T12:00").status);
