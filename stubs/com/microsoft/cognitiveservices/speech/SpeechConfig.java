@@ -38,4 +38,8 @@ public final class SpeechConfig {
     public void setSpeechRecognitionLanguage(String language) {
         this.language = language;
     }
+
+    public String getSpeechRecognitionLanguage() {
+        return language;
+    }
 }

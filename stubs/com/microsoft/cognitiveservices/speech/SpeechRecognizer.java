@@ -16,12 +16,19 @@ public final class SpeechRecognizer implements AutoCloseable {
 
     private final SpeechConfig speechConfig;
     private final AudioConfig audioConfig;
+    /** Taken from the config when the recognizer is built; later config changes do not reach it. */
+    private final String language;
     PronunciationAssessmentConfig pronunciationAssessment;
     private Thread session;
 
     public SpeechRecognizer(SpeechConfig speechConfig, AudioConfig audioConfig) {
         this.speechConfig = speechConfig;
         this.audioConfig = audioConfig;
+        this.language = speechConfig.getSpeechRecognitionLanguage();
+    }
+
+    public String getSpeechRecognitionLanguage() {
+        return language;
     }
 
     /** Fires sessionStarted, then pulls the audio on a thread of its own until stopped. */

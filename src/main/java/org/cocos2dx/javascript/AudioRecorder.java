@@ -32,6 +32,7 @@ public class AudioRecorder {
     private static h_2 recorder;
     private static MediaPlayer mediaPlayer;
     private static Timer autoPauseTimer;
+    private static LoudnessEnhancer enhancer;
     private static String directory;
     private static float playerTargetGain = 30;
     private static boolean hasLoudnessEnhancer;
@@ -140,7 +141,7 @@ public class AudioRecorder {
             mediaPlayer.prepareAsync();
 
             if(hasLoudnessEnhancer) {
-                LoudnessEnhancer enhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+                enhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
                 // Converts the gain to millibels: the default 30 gives 3000.
                 enhancer.setTargetGain((int)(playerTargetGain * 100));
                 enhancer.setEnabled(true);
@@ -148,6 +149,7 @@ public class AudioRecorder {
 
         } catch (IOException e) {
             e.printStackTrace();
+            stopMediaPlayer(mediaPlayer);
         }
     }
 
@@ -219,6 +221,10 @@ public class AudioRecorder {
             // replaced player leaves the newer one in place.
             if (mediaPlayer == mp) {
                 mediaPlayer = null;
+                if (enhancer != null) {
+                    enhancer.release();
+                    enhancer = null;
+                }
             }
         }
         if (autoPauseTimer != null) {

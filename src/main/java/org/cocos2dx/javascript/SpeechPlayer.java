@@ -189,6 +189,8 @@ public class SpeechPlayer {
          * give 0.75.
          */
         public float getProgress() {
+            // Read once: the playback thread clears the field when it ends.
+            AudioTrack track = this.track;
             if (sampleCount == 0) {
                 return 0.0f;
             }
@@ -209,6 +211,7 @@ public class SpeechPlayer {
         }
 
         public void setVolume2(float volume) {
+            AudioTrack track = this.track;
             if (track == null) {
                 return;
             }
@@ -235,13 +238,15 @@ public class SpeechPlayer {
             );
 
             if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                track.release();
                 return;
             }
 
             // The shared volume is applied before any data is written.
             setVolume2(SpeechPlayer.volume);
+            LoudnessEnhancer loudnessEnhancer = null;
             if (SpeechPlayer.hasLoudnessEnhancer) {
-                var loudnessEnhancer = new LoudnessEnhancer(track.getAudioSessionId());
+                loudnessEnhancer = new LoudnessEnhancer(track.getAudioSessionId());
                 // setTargetGain takes millibels, so the default 30 dB becomes 3000.
                 loudnessEnhancer.setTargetGain((int)(SpeechPlayer.targetGain * 100));
                 loudnessEnhancer.setEnabled(true);
@@ -327,6 +332,7 @@ public class SpeechPlayer {
                 // Each call is wrapped on its own so a failing stop() still lets release() run.
                 try { track.stop(); } catch (Exception e) {  }
                 try { track.release(); } catch (Exception e) {  }
+                if (loudnessEnhancer != null) loudnessEnhancer.release();
 
                 // Cleared so getProgress() and setVolume2() ignore a released track.
                 track = null;

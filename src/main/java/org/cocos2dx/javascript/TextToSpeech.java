@@ -89,6 +89,8 @@ public class TextToSpeech {
     }
 
     public static void stop() {
+        // A stopped utterance reports neither done nor error.
+        TextToSpeech.isSpeaking = false;
         TextToSpeech.tts.stop();
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -54,6 +56,7 @@ public class AudioRecorderTest {
     }
 
     @Test
+    @Config(shadows = EngineTestSupport.ShadowOpenAudioEffects.class)
     public void recordsAWavFileAndPlaysItBack() throws Exception {
         // A microphone that gives the sample 1000 at 48 kHz, 16-bit mono, in real time.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -70,6 +73,7 @@ public class AudioRecorderTest {
                 return size;
             }
         });
+        EngineTestSupport.ShadowOpenAudioEffects.offerLoudnessEnhancer();
         AudioRecorder.init();
         assertTrue(AudioRecorder.prepare("take.wav"));
         assertTrue(AudioRecorder.record());
@@ -101,8 +105,15 @@ public class AudioRecorderTest {
         AudioRecorder.playFromTo("take.wav", 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AudioRecorder.isPlaying());
+        assertEquals(1, EngineTestSupport.ShadowOpenAudioEffects.open.size());
         AudioRecorder.stopPlaying();
         assertFalse(AudioRecorder.isPlaying());
+        assertEquals("each playback's loudness enhancer is released", 0, EngineTestSupport.ShadowOpenAudioEffects.open.size());
+
+        String gone = ReflectionHelpers.getStaticField(AudioRecorder.class, "directory") + "gone.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no such file"));
+        AudioRecorder.playFromTo("gone.wav", 0, 0);
+        assertFalse("a file that cannot be opened does not play", AudioRecorder.isPlaying());
     }
 
     @Test

@@ -2,14 +2,23 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +46,36 @@ public final class EngineTestSupport {
     /** Runs main-looper work and waits until a script starting with the prefix arrived. */
     public static String awaitScript(String prefix) throws InterruptedException {
         return new ScriptReader().next(prefix);
+    }
+
+    /**
+     * Keeps the audio effects made and not yet released, which the host's shadow does not see on
+     * SDK 35. A test lists it in its {@code @Config} shadows.
+     */
+    @Implements(AudioEffect.class)
+    public static class ShadowOpenAudioEffects extends ShadowAudioEffect {
+        public static final Set<AudioEffect> open = ConcurrentHashMap.newKeySet();
+        @RealObject private AudioEffect effect;
+
+        /** Makes the device offer a loudness enhancer. */
+        public static void offerLoudnessEnhancer() {
+            open.clear();
+            addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER.toString(),
+                    UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "loudness", "test"));
+        }
+
+        @Implementation
+        protected int native_setup(Object self, String type, String uuid, int priority, int session, int deviceType,
+                String deviceAddress, int[] id, Object[] desc, Parcel attributionSource, boolean probe) {
+            open.add(effect);
+            return AudioEffect.SUCCESS;
+        }
+
+        @Implementation
+        @Override
+        protected void native_release() {
+            open.remove(effect);
+        }
     }
 
     /** Reads the scripts in order, each script once. */

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +98,20 @@ public class SpeechPlayerTest {
         SpeechPlayer.playSeqTypeOffsetAdditional(1, 5, 0, 0, false);
         assertTrue(SpeechPlayer.isPlaying());
         assertTrue(awaitEnd() > 0.8f);
+    }
+
+    @Test
+    @Config(shadows = EngineTestSupport.ShadowOpenAudioEffects.class)
+    public void theLoudnessEnhancerIsReleasedWithItsPlayback() throws Exception {
+        EngineTestSupport.ShadowOpenAudioEffects.offerLoudnessEnhancer();
+        ReflectionHelpers.setStaticField(SpeechPlayer.class, "initialized", false);
+        SpeechPlayer.init(7);
+        SpeechLoader.save(1, 6, 0, "tone.opus", oggOpusTone(25));
+        SpeechPlayer.playSeqTypeOffsetAdditional(1, 6, 0, 0, false);
+        assertTrue(awaitProgress() > 0);
+        assertEquals(1, EngineTestSupport.ShadowOpenAudioEffects.open.size());
+        awaitEnd();
+        assertEquals(0, EngineTestSupport.ShadowOpenAudioEffects.open.size());
     }
 
     @Test

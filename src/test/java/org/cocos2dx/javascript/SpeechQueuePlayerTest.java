@@ -124,14 +124,14 @@ public class SpeechQueuePlayerTest {
         awaitScript(STOPPED);
         assertTrue(scripts().contains("callbacks.SpeechQueuePlayer.onSeqCompletion(\"q\",7)"));
         assertEquals(List.of("Ann/Hi", "Bob/Bye"), shown);
-        assertEquals(",7,8", PlayerBridge.getCompletionList("q"));
+        assertEquals("7,8", PlayerBridge.getCompletionList("q"));
 
         // A second queue on the same controller keeps only its own blocks.
         store(9, 0, 5);
         PlayerBridge.startQueueWithNameListIndex("r", "1,9,0,d,k/d,Cy,Yo,0,1", 0);
         deliver();
         awaitScript("callbacks.SpeechQueuePlayer.onSeqCompletion(\"r\",9)");
-        assertEquals(",9", PlayerBridge.getCompletionList("r"));
+        assertEquals("9", PlayerBridge.getCompletionList("r"));
         assertEquals(List.of("Ann/Hi", "Bob/Bye", "Cy/Yo"), shown);
     }
 
@@ -219,6 +219,17 @@ public class SpeechQueuePlayerTest {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, scripts().stream().filter(s -> s.contains("onTimerComplete")).count());
+    }
+
+    @Test
+    public void sleepTimerPausesPlaybackThatOutlivesTheActivity() throws Exception {
+        store(7, 0, 100);
+        startQueue("1,7,0,a,k/a,Ann,Hi,0,1", 0);
+        awaitScript(PLAYING);
+        activity.pause().stop().destroy();
+        PlayerBridge.setTimer(0);
+        awaitScript("callbacks.SpeechQueuePlayer.onTimerComplete()");
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
     }
 
     @Test

@@ -34,7 +34,10 @@ public class TextToSpeechTest {
         assertTrue(TextToSpeech.isSpeaking());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TextToSpeech.isSpeaking());
+        TextToSpeech.speak("again");
         TextToSpeech.stop();
         assertTrue(engine.isStopped());
+        // A stopped utterance reports neither done nor error.
+        assertFalse(TextToSpeech.isSpeaking());
     }
 }

@@ -123,6 +123,8 @@ public class AudioTrackPlayer {
         }
 
         public long getPlaybackPosition() {
+            // Read once: the playback thread clears the field when it ends.
+            AudioTrack track = this.track;
             if (track != null && track.getState() != AudioTrack.STATE_UNINITIALIZED &&
                     track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
                 return track.getPlaybackHeadPosition();
@@ -140,6 +142,7 @@ public class AudioTrackPlayer {
         }
 
         public void setTrackVolume(float volume) {
+            AudioTrack track = this.track;
             if (track == null)
                 return;
             track.setVolume(volume);
@@ -155,8 +158,9 @@ public class AudioTrackPlayer {
                     24000,
                     AudioTrack.MODE_STREAM);
             setTrackVolume(AudioTrackPlayer.volume);
+            LoudnessEnhancer enhancer = null;
             if (hasLoudnessEnhancer) {
-                LoudnessEnhancer enhancer = new LoudnessEnhancer(track.getAudioSessionId());
+                enhancer = new LoudnessEnhancer(track.getAudioSessionId());
                 enhancer.setTargetGain((int)(targetGain * 100));
                 enhancer.setEnabled(true);
             }
@@ -218,6 +222,8 @@ public class AudioTrackPlayer {
                     track.release();
                 } catch (Exception ignored) {
                 }
+                if (enhancer != null)
+                    enhancer.release();
                 track = null;
                 if (playerController != null)
                     playerController.onComplete();

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -140,10 +142,11 @@ public class PlayerBridge {
     }
 
     /**
-     * Called on the Timer thread, so controller calls are posted to the UI thread.
+     * Called on the Timer thread, so controller calls are posted to the UI thread. The activity
+     * may be gone by then while playback goes on, so the post goes to the main looper.
      */
     private static void onTimerComplete() {
-        myActivity.runOnUiThread(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (playerController != null) {
                 playerController.requestMediaPause();
                 playerController.notifyTimerComplete();

@@ -408,7 +408,8 @@ public class PlayerController
         SharedPreferences sPFilesCompletion = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sPFilesCompletion.edit();
         String completion = sPFilesCompletion.getString(queueName, "");
-        ArrayList<String> completionList = new ArrayList<String>(Arrays.asList(completion.split(",")));
+        ArrayList<String> completionList = new ArrayList<String>();
+        if (!completion.isEmpty()) completionList.addAll(Arrays.asList(completion.split(",")));
         if(!completionList.contains(seqIdString)) {
             completionList.add(seqIdString);
             String completionStringNew = TextUtils.join(",", completionList);
@@ -618,6 +619,7 @@ public class PlayerController
 
     public synchronized void release()
     {
+        cancelDelayedBlock();
         giveUpAudioFocus();
         AudioTrackPlayer.setPlayerController(null);
         AudioTrackPlayer.stop();

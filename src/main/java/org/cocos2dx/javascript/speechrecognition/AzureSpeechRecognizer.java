@@ -84,6 +84,8 @@ public class AzureSpeechRecognizer extends AbstractSpeechRecognizer {
 
             AudioConfig audioInput = AudioConfig.fromStreamInput(
                     createMicrophoneStream());
+            // The recognizer takes the language when it is built.
+            speechConfig.setSpeechRecognitionLanguage(locale);
             recognizer = new SpeechRecognizer(speechConfig, audioInput);
 
             // Finished a sentence
@@ -412,6 +414,8 @@ public class AzureSpeechRecognizer extends AbstractSpeechRecognizer {
             return;
         }
         recognizer.close();
+        resetListeningTimer(false);
+        releaseMicrophoneStream();
     }
 
     @Override

@@ -28,8 +28,8 @@ public class SpeechRecognition {
      */
     private static SpeechRecognitionEngine recognizer;
     /**
-     * Cached so they can be copied onto a replacement engine. The graceful-stop, assessment,
-     * reference-text and TTS settings are not cached.
+     * Cached so they can be copied onto a new or replacement engine. The graceful-stop,
+     * assessment, reference-text and TTS settings are not cached.
      */
     private static Boolean usePunctuation = false, useAzure = false;
     private static float listeningDuration = 2;
@@ -92,6 +92,11 @@ public class SpeechRecognition {
         if(useAzure && recognizer instanceof AzureSpeechRecognizer){
             ((AzureSpeechRecognizer) recognizer).setConfigs(recognitionConfig, pronAssessConfig);
         }
+        // Settings made before init are cached; the new engine starts with them.
+        recognizer.setListeningMode(mode);
+        recognizer.setLocale(locale);
+        recognizer.setListeningDuration(listeningDuration);
+        recognizer.setUsePunctuation(usePunctuation);
         recognizer.setTTS(useTTS);
         recognizer.init(myActivity);
     }
