@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -253,5 +254,40 @@ public class AdsTest {
             assertEquals(delay > 0 ? Arrays.asList(started, reward, completed, close) : Arrays.asList(started, completed, reward, close),
                     until(close));
         }
+    }
+
+    @Test
+    public void houseAdRewardTimerWaitsWhilePausedAndStopsOnError() throws Exception {
+        preload("/timer.mp4", new MockResponse().setBody(new Buffer().write(new byte[100])));
+        until("callbacks.HouseAdCallback.onPreloadEvent({\"event\":\"ready\"");
+        for (boolean error : new boolean[] {false, true}) {
+            HouseAdHelper.showAd(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<HouseAdPlayerActivity> player = Robolectric.buildActivity(HouseAdPlayerActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            ViewGroup container = (ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
+            ShadowVideoView video = shadowOf((VideoView) container.getChildAt(0));
+            CircularProgressButton button = (CircularProgressButton) container.getChildAt(1);
+            video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (error) {
+                video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            } else {
+                player.pause();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertFalse(button.isShowingCloseButton());
+            if (!error) {
+                player.resume();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                assertTrue(button.isShowingCloseButton());
+            }
+        }
+        String event = "callbacks.HouseAdCallback.onAdEvent({\"event\":";
+        String started = event + "\"videoStarted\",\"data\":\"\"})";
+        List<String> events = until(event + "\"error\"");
+        assertTrue(events.get(1), events.get(1).startsWith(event + "\"onRewardComplete\""));
+        events.set(1, "reward");
+        assertEquals(Arrays.asList(started, "reward", started, event + "\"error\",\"data\":\"Unknown media error\"})"), events);
     }
 }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -39,6 +40,12 @@ public class HouseAdPlayerActivity extends Activity {
 
     private Handler progressHandler = new Handler();
     private Runnable progressRunnable;
+
+    // The close button timer, once posted. It is held while the activity is paused and posted
+    // again on resume for the time it had left, so the delay counts only time in front.
+    private Runnable closeButtonRunnable;
+    private long closeButtonDueTime;
+    private long closeButtonTimeLeft;
 
     private boolean isVideoCompleted = false;
     private boolean isRewardGranted = false;
@@ -191,7 +198,8 @@ public class HouseAdPlayerActivity extends Activity {
                     Log.d(TAG, "Starting close button timer: " + closeButtonDelay + " seconds");
                     // The timer starts only after the video is prepared, so load time does not
                     // count toward the delay. For example, closeButtonDelay 5 posts after 5000 ms.
-                    new Handler().postDelayed(new Runnable() {
+                    closeButtonDueTime = SystemClock.uptimeMillis() + closeButtonDelay * 1000;
+                    progressHandler.postAtTime(closeButtonRunnable = new Runnable() {
                         @Override
                         public void run() {
                             // This guard makes onRewardComplete fire at most once per activity.
@@ -211,7 +219,7 @@ public class HouseAdPlayerActivity extends Activity {
                                         + transactionId);
                             }
                         }
-                    }, closeButtonDelay * 1000);
+                    }, closeButtonDueTime);
                 }
             }
         });
@@ -401,6 +409,10 @@ public class HouseAdPlayerActivity extends Activity {
         super.onPause();
         Log.d(TAG, "onPause - wasPlaying: " + wasPlaying + ", isPlaying: " + (videoView != null && videoView.isPlaying()));
         stopProgressUpdate();
+        if (closeButtonRunnable != null) {
+            progressHandler.removeCallbacks(closeButtonRunnable);
+            closeButtonTimeLeft = closeButtonDueTime - SystemClock.uptimeMillis();
+        }
         // 视频生命周期回调
         if (videoView != null && videoView.isPlaying()) {
             // 记录当前播放状态
@@ -417,6 +429,10 @@ public class HouseAdPlayerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
+        if (closeButtonRunnable != null) {
+            closeButtonDueTime = SystemClock.uptimeMillis() + closeButtonTimeLeft;
+            progressHandler.postAtTime(closeButtonRunnable, closeButtonDueTime);
+        }
     }
 
     @Override
@@ -543,6 +559,7 @@ public class HouseAdPlayerActivity extends Activity {
     private void cleanup() {
         try {
             stopProgressUpdate();
+            progressHandler.removeCallbacks(closeButtonRunnable);
 
             if (mediaPlayer != null) {
                 mediaPlayer.setOnSeekCompleteListener(null);
