@@ -88,7 +88,8 @@ class NetworkMonitor {
 
     private fun syncSubscription() {
         // When the last observer leaves, the receiver and lifecycle subscription are torn down,
-        // and the started and enabled flags are reset, so the next subscribe starts over.
+        // and the started, enabled and connected flags are reset, so the next subscribe starts
+        // over and hears a connected Wi-Fi once the receiver is registered again.
         if (observers.isEmpty()) {
             unregisterReceiver()
 
@@ -97,6 +98,7 @@ class NetworkMonitor {
 
             started = false
             enabled = false
+            connected = false
             return
         }
 
