@@ -226,6 +226,29 @@ public class AdTrackerTest {
     }
 
     @Test
+    public void failedRetryIsRetriedAgainWhileWifiStaysConnected() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            setEndpoint(closed.getLocalPort());
+        }
+        AdTracker.InstallStore.setInstalled(true);
+        AdTracker.InstallStore.setReferrerChecked(true);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        awaitWifiReceiver(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLog.getLogsForTag("KakaoAdTracker").stream().filter(item -> item.msg.startsWith("Failed to send AppLaunch")).count() < 2) {
+            assertTrue("the retry failed", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        awaitWifiReceiver(true);
+
+        setEndpoint(server.getPort());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals("AppLaunch", take(1).get(0).getString("event_code"));
+        awaitWifiReceiver(false);
+    }
+
+    @Test
     public void wifiIsReportedOnlyWhileTheAppIsActive() {
         List<Boolean> seen = new ArrayList<>();
         AdTracker.InstallStore.setInstalled(true);

@@ -22,7 +22,13 @@ internal class RetryScheduler(
     private var isConnected = false
     private val hasPendingRetry = AtomicBoolean(false)
 
-    private val runRetryRunnable = Runnable(onRetry)
+    // A retry takes every kept tracker, so it ends the pending retry and drops the Wi-Fi
+    // observation; a retry that fails again schedules anew.
+    private val runRetryRunnable: Runnable = Runnable {
+        hasPendingRetry.set(false)
+        onCheckNetworkRunnable.run()
+        onRetry()
+    }
 
     private val onCheckNetworkRunnable = Runnable {
         // With no retry pending, the Wi-Fi observation is dropped.
