@@ -270,8 +270,9 @@ public class AdMobHelper {
             }
         });
 
-        // A paid event can arrive after dismissal has already cleared rewardedAd. In that case
-        // adInfo is read from null, comes back empty and is left out.
+        // A paid event can arrive after dismissal has already cleared rewardedAd, or after a newer
+        // ad replaced it, so adInfo is read from the ad that this listener is set on.
+        final RewardedAd ad = rewardedAd;
         rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(AdValue adValue) {
@@ -295,7 +296,7 @@ public class AdMobHelper {
                 putJSON(eventData, "adValue", adValueJson);
 
                 // 広告情報を追加
-                JSONObject adInfo = extractAdInfo(rewardedAd);
+                JSONObject adInfo = extractAdInfo(ad);
                 // The key is omitted rather than sent as an empty object.
                 if (adInfo.length() > 0) {
                     putJSON(eventData, "adInfo", adInfo);
