@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Random;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -49,6 +50,8 @@ public class HouseAdHelper {
             @Override
             public void onSuccess(String filePath) {
                 Log.d(TAG, "Ad preloaded successfully: " + filePath);
+                // A newer preload has replaced this URL; its own result sets the flag.
+                if (!Objects.equals(url, currentAdUrl)) return;
                 isAdReady = true;
                 sendCallback("ready", "100");
             }
@@ -56,6 +59,7 @@ public class HouseAdHelper {
             @Override
             public void onError(String error) {
                 Log.e(TAG, "Failed to preload ad: " + error);
+                if (!Objects.equals(url, currentAdUrl)) return;
                 isAdReady = false;
                 sendCallback("error", error);
             }
