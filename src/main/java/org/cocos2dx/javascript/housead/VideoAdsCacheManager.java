@@ -37,7 +37,7 @@ public class VideoAdsCacheManager {
         mainHandler = new Handler(Looper.getMainLooper());
         downloadTasks = new HashMap<>();
         // Runs only once, when the first instance is built; if no activity exists then, the
-        // directory is not created here.
+        // directory is not created here, but each download makes it.
         initCacheDir();
     }
 
@@ -257,6 +257,9 @@ public class VideoAdsCacheManager {
 
                 // 开始下载
                 input = new BufferedInputStream(connection.getInputStream());
+                // The folder may be missing (no activity when the manager was built, or the
+                // system cleared the cache since), so it is made here.
+                tempFile.getParentFile().mkdirs();
                 output = new FileOutputStream(tempFile);
 
                 byte[] buffer = new byte[4096];
