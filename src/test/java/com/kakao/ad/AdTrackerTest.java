@@ -204,9 +204,8 @@ public class AdTrackerTest {
                 + " " + events.get(0).getQuantity() + " " + events.get(0).getPurchase_time());
     }
 
-    @Test
-    public void failedSendIsRetriedFiveSecondsAfterWifiConnects() throws Exception {
-        setWifi(false);
+    /** Starts the app as installed, with every send failing, and waits for its Wi-Fi watch. */
+    private void startWithUnreachableEndpoint() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             setEndpoint(closed.getLocalPort());
         }
@@ -214,6 +213,12 @@ public class AdTrackerTest {
         AdTracker.InstallStore.setReferrerChecked(true);
         Robolectric.buildActivity(AppActivity.class).setup();
         awaitWifiReceiver(true);
+    }
+
+    @Test
+    public void failedSendIsRetriedFiveSecondsAfterWifiConnects() throws Exception {
+        setWifi(false);
+        startWithUnreachableEndpoint();
 
         setEndpoint(server.getPort());
         setWifi(true);
@@ -227,13 +232,7 @@ public class AdTrackerTest {
 
     @Test
     public void failedRetryIsRetriedAgainWhileWifiStaysConnected() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            setEndpoint(closed.getLocalPort());
-        }
-        AdTracker.InstallStore.setInstalled(true);
-        AdTracker.InstallStore.setReferrerChecked(true);
-        Robolectric.buildActivity(AppActivity.class).setup();
-        awaitWifiReceiver(true);
+        startWithUnreachableEndpoint();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         long end = System.currentTimeMillis() + 10000;
         while (ShadowLog.getLogsForTag("KakaoAdTracker").stream().filter(item -> item.msg.startsWith("Failed to send AppLaunch")).count() < 2) {
