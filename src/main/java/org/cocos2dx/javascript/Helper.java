@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.e_2;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.common.d_2;
 
@@ -94,7 +94,7 @@ public class Helper {
      * only when the device counts as a tablet and landscape is also available.
      */
     public static void determineIsTablet() {
-        SharedPreferences pref = b_2.a(myActivity);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(myActivity);
         boolean isTablet = false;
 
         if (pref.contains("overrideIsTablet")) {
@@ -373,7 +373,7 @@ public class Helper {
     public static void init(AppActivity activity) {
         myActivity = activity;
         myAppCompatDelegate = e_2.i(myActivity, null);
-        isLandscapeAvailable = b_2.a(myActivity).getBoolean(
+        isLandscapeAvailable = PreferenceManager.getDefaultSharedPreferences(myActivity).getBoolean(
                 "allowLandscape", true);
     }
 
@@ -469,7 +469,7 @@ public class Helper {
      * restart is needed.
      */
     public static void overrideIsTablet(boolean isTablet) {
-        SharedPreferences pref = b_2.a(myActivity);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(myActivity);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("overrideIsTablet", isTablet);
         editor.apply();
@@ -579,7 +579,7 @@ public class Helper {
      */
     public static void setLandscapeAvailable(boolean available) {
         isLandscapeAvailable = available;
-        SharedPreferences pref = b_2.a(myActivity);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(myActivity);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("allowLandscape", available);
         editor.apply();
