@@ -36,7 +36,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.common.d_2;
@@ -62,7 +62,7 @@ public class Helper {
     public static boolean isLandscapeAvailable;
     public static AppActivity myActivity;
 
-    private static e_2 myAppCompatDelegate;
+    private static AppCompatDelegate myAppCompatDelegate;
     private static VolumeObserver volumeObserver;
 
     /**
@@ -178,7 +178,7 @@ public class Helper {
         return 370;
     }
 
-    private static e_2 getDelegate() {
+    private static AppCompatDelegate getDelegate() {
         return myAppCompatDelegate;
     }
 
@@ -372,7 +372,7 @@ public class Helper {
      */
     public static void init(AppActivity activity) {
         myActivity = activity;
-        myAppCompatDelegate = e_2.i(myActivity, null);
+        myAppCompatDelegate = AppCompatDelegate.create(myActivity, null);
         isLandscapeAvailable = PreferenceManager.getDefaultSharedPreferences(myActivity).getBoolean(
                 "allowLandscape", true);
     }
@@ -554,23 +554,23 @@ public class Helper {
      * below that.
      */
     public static void setDarkMode(String mode) {
-        // -1: follow system, 3: auto battery, 1: night no, 2: night yes
-        int deviceDefault = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? -1 : 3;
+        int deviceDefault = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
         int settingMode;
         switch (mode) {
         case "light":
-            settingMode = 1;
+            settingMode = AppCompatDelegate.MODE_NIGHT_NO;
             break;
         case "dark":
-            settingMode = 2;
+            settingMode = AppCompatDelegate.MODE_NIGHT_YES;
             break;
         default:
             settingMode = deviceDefault;
             break;
         }
-        e_2.F(settingMode);
-        Helper.getDelegate().G(settingMode);
-        Helper.getDelegate().e();
+        AppCompatDelegate.setDefaultNightMode(settingMode);
+        Helper.getDelegate().setLocalNightMode(settingMode);
+        Helper.getDelegate().applyDayNight();
     }
 
     /**

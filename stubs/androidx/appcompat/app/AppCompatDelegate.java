@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompat's AppCompatDelegate under the short name Helper calls (not served here): it applies the night mode to its activity's configuration.
+// Stand-in for AndroidX AppCompat's AppCompatDelegate (not served here): it applies the night mode to its activity's configuration.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -7,41 +7,45 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.PowerManager;
 
-public class e_2 {
-    // -1: follow system, 1: night no, 2: night yes, 3: auto battery; -100: unspecified.
-    private static int defaultNightMode = -1;
+public class AppCompatDelegate {
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
+    public static final int MODE_NIGHT_AUTO_BATTERY = 3;
+    public static final int MODE_NIGHT_UNSPECIFIED = -100;
+
+    private static int defaultNightMode = MODE_NIGHT_FOLLOW_SYSTEM;
 
     private final Activity activity;
-    private int localNightMode = -100;
+    private int localNightMode = MODE_NIGHT_UNSPECIFIED;
 
-    private e_2(Activity activity) {
+    private AppCompatDelegate(Activity activity) {
         this.activity = activity;
     }
 
     /** Creates the delegate of an activity; the callback is not used. */
-    public static e_2 i(Activity activity, Object callback) {
-        return new e_2(activity);
+    public static AppCompatDelegate create(Activity activity, Object callback) {
+        return new AppCompatDelegate(activity);
     }
 
-    /** Sets the default night mode. */
-    public static void F(int mode) {
+    public static void setDefaultNightMode(int mode) {
         defaultNightMode = mode;
     }
 
     /** Sets this delegate's own night mode, which wins over the default. */
-    public void G(int mode) {
+    public void setLocalNightMode(int mode) {
         localNightMode = mode;
     }
 
     /** Applies the night mode to the activity's configuration. */
-    public void e() {
-        int mode = localNightMode != -100 ? localNightMode : defaultNightMode;
+    public void applyDayNight() {
+        int mode = localNightMode != MODE_NIGHT_UNSPECIFIED ? localNightMode : defaultNightMode;
         int night;
-        if (mode == 2) {
+        if (mode == MODE_NIGHT_YES) {
             night = Configuration.UI_MODE_NIGHT_YES;
-        } else if (mode == 1) {
+        } else if (mode == MODE_NIGHT_NO) {
             night = Configuration.UI_MODE_NIGHT_NO;
-        } else if (mode == 3) {
+        } else if (mode == MODE_NIGHT_AUTO_BATTERY) {
             PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             night = power.isPowerSaveMode() ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
         } else {
