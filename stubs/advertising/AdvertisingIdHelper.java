@@ -1,10 +1,10 @@
-// Stand-in for Google Play services' advertising-id client (not served here): a per-install id, made once and kept in the app's own preferences, with limit-ad-tracking off. Z1.a_2 is the same client under the short name that Helper calls.
+// Stand-in for Google Play services' advertising-id client (not served here): a per-install id, made once and kept in the app's own preferences, with limit-ad-tracking off.
 package advertising;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -28,7 +28,7 @@ public class AdvertisingIdHelper {
         }
     }
 
-    public static synchronized AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws IOException, d_2 {
+    public static synchronized AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException {
         SharedPreferences preferences = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
         String id = preferences.getString("id", null);
         if (id == null) {

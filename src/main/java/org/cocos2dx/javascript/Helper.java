@@ -1,7 +1,5 @@
 package org.cocos2dx.javascript;
 
-import Z1.a_2;
-
 import android.app.LocaleManager;
 import android.app.UiModeManager;
 import android.content.ContentProviderClient;
@@ -39,7 +37,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.common.d_2;
+import advertising.AdvertisingIdHelper;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,10 +147,10 @@ public class Helper {
      */
     public static String getAdId() {
         try {
-            return a_2.a(myActivity).a();
+            return AdvertisingIdHelper.getAdvertisingIdInfo(myActivity).getId();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (d_2 e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
         return "";
