@@ -7,12 +7,12 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.audiofx.LoudnessEnhancer;
 
-import e5.b_2;
-import e5.c_2;
-import e5.e_2;
-import e5.f_2;
-import e5.g_2;
-import e5.h_2;
+import omrecorder.AudioChunk;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import org.cocos2dx.lib.JSCallback;
  */
 public class AudioRecorder {
     public static AppActivity myActivity;
-    private static h_2 recorder;
+    private static Recorder recorder;
     private static MediaPlayer mediaPlayer;
     private static Timer autoPauseTimer;
     private static LoudnessEnhancer enhancer;
@@ -160,17 +160,17 @@ public class AudioRecorder {
     public static boolean prepare(String filename) {
         stopRecording();
 
-        c_2.a_2 format = new c_2.a_2(
+        AudioRecordConfig.Default format = new AudioRecordConfig.Default(
                 MediaRecorder.AudioSource.MIC,
                 AudioFormat.ENCODING_PCM_16BIT,
                 AudioFormat.CHANNEL_IN_MONO,
                 48000
         );
-        recorder = e_2.a(new f_2.b_2(
-                new g_2.a_2(format),
-                new f_2.c_2() {
+        recorder = OmRecorder.wav(new PullTransport.Default(
+                new PullableSource.Default(format),
+                new PullTransport.OnAudioChunkPulledListener() {
                     @Override
-                    public void a(b_2 task) {
+                    public void onAudioChunkPulled(AudioChunk audioChunk) {
                     }
                 }
                 ),
@@ -199,7 +199,7 @@ public class AudioRecorder {
      * Requires a preceding prepare.
      */
     public static boolean record() {
-        recorder.b();
+        recorder.startRecording();
         return true;
     }
 
@@ -240,7 +240,7 @@ public class AudioRecorder {
     public static boolean stopRecording() {
         try {
             if (recorder != null) {
-                recorder.a();
+                recorder.stopRecording();
             }
         } catch(IOException e){
             e.printStackTrace();

@@ -1,13 +1,13 @@
-// Stand-in for the audio recorder library behind e5 (not served): the PCM source reading an audio config.
-package e5;
+// Stand-in for the OmRecorder audio recorder library (not served): the PCM source reading an audio config.
+package omrecorder;
 
 import android.media.AudioRecord;
 
-public class g_2 {
-    public static class a_2 {
-        final c_2.a_2 config;
+public class PullableSource {
+    public static class Default {
+        final AudioRecordConfig.Default config;
 
-        public a_2(c_2.a_2 config) {
+        public Default(AudioRecordConfig.Default config) {
             this.config = config;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for the audio recorder library behind e5 (not served): records PCM from AudioRecord on its own thread into a WAV file.
-package e5;
+// Stand-in for the OmRecorder audio recorder library (not served): records PCM from AudioRecord on its own thread into a WAV file.
+package omrecorder;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -11,28 +11,27 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-public class h_2 {
+public class Recorder {
     private static final int HEADER_SIZE = 44;
-    private final f_2.b_2 transport;
+    private final PullTransport.Default transport;
     private final File file;
     private Thread thread;
     private volatile boolean running;
     private IOException failure;
 
-    h_2(f_2.b_2 transport, File file) {
+    Recorder(PullTransport.Default transport, File file) {
         this.transport = transport;
         this.file = file;
     }
 
-    /** Starts recording. */
-    public void b() {
+    public void startRecording() {
         running = true;
         thread = new Thread(this::run, "AudioRecorder");
         thread.start();
     }
 
     /** Stops recording and finishes the WAV file. */
-    public void a() throws IOException {
+    public void stopRecording() throws IOException {
         if (thread == null) {
             return;
         }
@@ -49,7 +48,7 @@ public class h_2 {
     }
 
     private void run() {
-        c_2.a_2 config = transport.source.config;
+        AudioRecordConfig.Default config = transport.source.config;
         AudioRecord record = transport.source.open();
         // A tenth of a second of 16-bit mono per read.
         byte[] buffer = new byte[config.rate / 5];
@@ -63,7 +62,7 @@ public class h_2 {
                     break;
                 }
                 out.write(buffer, 0, read);
-                transport.listener.a(new b_2(Arrays.copyOf(buffer, read)));
+                transport.listener.onAudioChunkPulled(new AudioChunk(Arrays.copyOf(buffer, read)));
             }
             record.stop();
             out.seek(0);
@@ -75,7 +74,7 @@ public class h_2 {
         }
     }
 
-    private static byte[] header(c_2.a_2 config, int dataSize) {
+    private static byte[] header(AudioRecordConfig.Default config, int dataSize) {
         int channels = config.channel == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
         int bytesPerSample = config.encoding == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
         ByteBuffer header = ByteBuffer.allocate(HEADER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
