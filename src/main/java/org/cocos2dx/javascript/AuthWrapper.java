@@ -9,7 +9,11 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
 import com.google.android.gms.auth.api.identity.SignInCredential;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -37,9 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v2.a_2;
-import v2.b_2;
-
 /**
  * Bridge between the JS layer and Firebase Auth. Results return through JSCallback as
  * "AuthWrapper.*" calls. initialize must run before anything else, because it sets mAuth,
@@ -50,7 +51,7 @@ public class AuthWrapper {
 
     private static AppActivity mActivity;
 
-    private static b_2 oneTapClient;
+    private static SignInClient oneTapClient;
     private static final int REQ_ONE_TAP = 2;  // Can be any integer unique to the Activity.
 
     public static FirebaseAuth mAuth;
@@ -272,7 +273,7 @@ public class AuthWrapper {
         // Makes Firebase emails and flows use the device's app language.
         mAuth.useAppLanguage();
 
-        oneTapClient = a_2.a(activity);
+        oneTapClient = Identity.getSignInClient(activity);
 
         mOnCompleteListener = new OnCompleteListener<AuthResult>() {
             @Override
@@ -321,14 +322,14 @@ public class AuthWrapper {
             case REQ_ONE_TAP:
                 try {
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
-                    String idToken = credential.P();
+                    String idToken = credential.getGoogleIdToken();
                     if (idToken != null) {
                         AuthCredential firebaseCredential = GoogleAuthProvider.getCredential(idToken, null);
                         authenticateWithCredential(firebaseCredential, null, GoogleAuthProvider.PROVIDER_ID, googleAuthType);
                     }
-                } catch (com.google.android.gms.common.api.b_2 e) {
+                } catch (ApiException e) {
                     switch (e.getStatusCode()) {
-                        case 16: // canceled
+                        case CommonStatusCodes.CANCELED:
                             // Cancellation reaches JS as code 17058. Other statuses pass the
                             // exception through.
                             raiseError("user canceled", 17058);
@@ -502,16 +503,16 @@ public class AuthWrapper {
      * through onActivityResult under REQ_ONE_TAP.
      */
     static void signInWithGoogleInternal(boolean useFilter) {
-        BeginSignInRequest signInRequest = BeginSignInRequest.M()
-                .c(BeginSignInRequest.GoogleIdTokenRequestOptions.M()
-                        .d(true)
+        BeginSignInRequest signInRequest = BeginSignInRequest.builder()
+                .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                        .setSupported(true)
                         // Your server's client ID, not your Android client ID.
-                        .c(mActivity.getString(2131689575))
+                        .setServerClientId(mActivity.getString(R.string.default_web_client_id))
                         // Show all accounts on the device.
-                        .b(false)
-                        .a())
-                .b(!useFilter)
-                .a();
+                        .setFilterByAuthorizedAccounts(false)
+                        .build())
+                .setAutoSelectEnabled(!useFilter)
+                .build();
 
         oneTapClient.beginSignIn(signInRequest)
                 .addOnSuccessListener(mActivity, new OnSuccessListener<BeginSignInResult>() {
@@ -519,7 +520,7 @@ public class AuthWrapper {
                     public void onSuccess(BeginSignInResult result) {
                         try {
                             mActivity.startIntentSenderForResult(
-                                    result.M().getIntentSender(), REQ_ONE_TAP,
+                                    result.getPendingIntent().getIntentSender(), REQ_ONE_TAP,
                                     null, 0, 0, 0);
 
                         } catch (IntentSender.SendIntentException e) {

@@ -1,5 +1,5 @@
 // Stand-in for Google One Tap's sign-in request (a sign-in service, not rebuilt here), with the
-// short-named builders the app calls.
+// builders the app calls.
 package com.google.android.gms.auth.api.identity;
 
 public class BeginSignInRequest {
@@ -9,25 +9,24 @@ public class BeginSignInRequest {
         this.googleIdTokenRequestOptions = googleIdTokenRequestOptions;
     }
 
-    public static Builder M() {
+    public static Builder builder() {
         return new Builder();
     }
 
     public static class Builder {
         private GoogleIdTokenRequestOptions googleIdTokenRequestOptions;
 
-        /** The Google ID token options. */
-        public Builder c(GoogleIdTokenRequestOptions options) {
+        public Builder setGoogleIdTokenRequestOptions(GoogleIdTokenRequestOptions options) {
             googleIdTokenRequestOptions = options;
             return this;
         }
 
         /** Auto-select: whether a single account is picked without a tap; no picker is drawn here. */
-        public Builder b(boolean autoSelectEnabled) {
+        public Builder setAutoSelectEnabled(boolean autoSelectEnabled) {
             return this;
         }
 
-        public BeginSignInRequest a() {
+        public BeginSignInRequest build() {
             return new BeginSignInRequest(googleIdTokenRequestOptions);
         }
     }
@@ -41,7 +40,7 @@ public class BeginSignInRequest {
             this.serverClientId = serverClientId;
         }
 
-        public static Builder M() {
+        public static Builder builder() {
             return new Builder();
         }
 
@@ -50,23 +49,23 @@ public class BeginSignInRequest {
             private String serverClientId;
 
             /** Whether ID tokens are asked for. */
-            public Builder d(boolean supported) {
+            public Builder setSupported(boolean supported) {
                 this.supported = supported;
                 return this;
             }
 
             /** The server's client id, the audience of the ID token. */
-            public Builder c(String serverClientId) {
+            public Builder setServerClientId(String serverClientId) {
                 this.serverClientId = serverClientId;
                 return this;
             }
 
             /** Filter by authorized accounts: every account on the device is offered here. */
-            public Builder b(boolean filterByAuthorizedAccounts) {
+            public Builder setFilterByAuthorizedAccounts(boolean filterByAuthorizedAccounts) {
                 return this;
             }
 
-            public GoogleIdTokenRequestOptions a() {
+            public GoogleIdTokenRequestOptions build() {
                 return new GoogleIdTokenRequestOptions(supported, serverClientId);
             }
         }

@@ -11,7 +11,7 @@ public class BeginSignInResult {
         this.pendingIntent = pendingIntent;
     }
 
-    public PendingIntent M() {
+    public PendingIntent getPendingIntent() {
         return pendingIntent;
     }
 }

@@ -9,7 +9,7 @@ public class SignInCredential {
         this.idToken = idToken;
     }
 
-    public String P() {
+    public String getGoogleIdToken() {
         return idToken;
     }
 }

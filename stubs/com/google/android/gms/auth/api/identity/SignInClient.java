@@ -1,8 +1,8 @@
-// Stand-in for Google One Tap's client under its short name (a sign-in service, not rebuilt here).
+// Stand-in for Google One Tap's client (a sign-in service, not rebuilt here).
 // The picker it offers is an intent carrying the first Google account on the device; the activity
 // result that comes back with that intent is the pick, and a missing one is a cancel. The
 // credential is an ID token for that account, made for the request's server client id.
-package v2;
+package com.google.android.gms.auth.api.identity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.android.gms.auth.api.identity.BeginSignInRequest;
-import com.google.android.gms.auth.api.identity.BeginSignInResult;
-import com.google.android.gms.auth.api.identity.SignInCredential;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -23,23 +22,23 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class b_2 {
+public class SignInClient {
     private static final String EXTRA_ACCOUNT = "account";
     private static final String EXTRA_CLIENT_ID = "client_id";
     private final Activity activity;
 
-    b_2(Activity activity) {
+    SignInClient(Activity activity) {
         this.activity = activity;
     }
 
     public Task<BeginSignInResult> beginSignIn(BeginSignInRequest request) {
         BeginSignInRequest.GoogleIdTokenRequestOptions options = request.googleIdTokenRequestOptions;
         if (options == null || !options.supported || TextUtils.isEmpty(options.serverClientId)) {
-            return Tasks.forException(new com.google.android.gms.common.api.b_2(10, "No server client id."));
+            return Tasks.forException(new ApiException(CommonStatusCodes.DEVELOPER_ERROR, "No server client id."));
         }
         Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
         if (accounts.length == 0) {
-            return Tasks.forException(new com.google.android.gms.common.api.b_2(16, "Cannot find a matching credential."));
+            return Tasks.forException(new ApiException(CommonStatusCodes.CANCELED, "Cannot find a matching credential."));
         }
         Intent picker = new Intent("com.google.android.gms.auth.api.identity.BEGIN_SIGN_IN")
                 .putExtra(EXTRA_ACCOUNT, accounts[0].name)
@@ -48,10 +47,10 @@ public class b_2 {
                 PendingIntent.getActivity(activity, 0, picker, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 
-    public SignInCredential getSignInCredentialFromIntent(Intent data) throws com.google.android.gms.common.api.b_2 {
+    public SignInCredential getSignInCredentialFromIntent(Intent data) throws ApiException {
         String email = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
         if (email == null) {
-            throw new com.google.android.gms.common.api.b_2(16, "Cancelled by user.");
+            throw new ApiException(CommonStatusCodes.CANCELED, "Cancelled by user.");
         }
         try {
             JSONObject claims = new JSONObject()
@@ -66,7 +65,7 @@ public class b_2 {
             return new SignInCredential(Base64.encodeToString("{\"alg\":\"RS256\"}".getBytes(), flags) + "."
                     + Base64.encodeToString(claims.toString().getBytes(), flags) + "." + UUID.randomUUID());
         } catch (JSONException e) {
-            throw new com.google.android.gms.common.api.b_2(8, e.getMessage());
+            throw new ApiException(CommonStatusCodes.INTERNAL_ERROR, e.getMessage());
         }
     }
 }
