@@ -188,7 +188,7 @@ public class AudioRecorder {
                     public void onResult(boolean pass) {
                         ArrayList<String> list = new ArrayList<>();
                         // JS receives the string "true" or "false".
-                        list.add(pass ? new Boolean(true).toString() : new Boolean(false).toString());
+                        list.add(Boolean.toString(pass));
                         JSCallback.invokeMethod("AudioRecorder.onRequestPermissionResult", list);
                     }
                 }

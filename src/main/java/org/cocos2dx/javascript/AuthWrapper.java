@@ -388,15 +388,15 @@ public class AuthWrapper {
             return;
         }
 
-        org.json.JSONObject jsonObj = toJSONObject(user);
+        JSONObject jsonObj = toJSONObject(user);
         try {
             jsonObj.put("anonymous", user.isAnonymous());
             putFieldToJson(jsonObj, "anonymous", user.isAnonymous());
             putFieldToJson(jsonObj, "emailVerified", user.isEmailVerified());
             JSONArray providers = new JSONArray();
-            for (org.json.JSONObject obj : user.getProviderData().stream().map(AuthWrapper::toJSONObject)
+            for (JSONObject providerJson : user.getProviderData().stream().map(AuthWrapper::toJSONObject)
                     .collect(Collectors.toList())) {
-                providers.put(obj);
+                providers.put(providerJson);
             }
             jsonObj.put("providerData", providers);
 
@@ -548,14 +548,14 @@ public class AuthWrapper {
      * Builds the same field set for the user and for each provider entry. A missing value becomes
      * a JSON null.
      */
-    private static JSONObject toJSONObject(UserInfo obj) {
+    private static JSONObject toJSONObject(UserInfo userInfo) {
         JSONObject jsonObject = new JSONObject();
-        putFieldToJson(jsonObject, "providerID", obj.getProviderId());
-        putFieldToJson(jsonObject, "uid", obj.getUid());
-        putFieldToJson(jsonObject, "displayName", obj.getDisplayName());
-        putFieldToJson(jsonObject, "email", obj.getEmail());
-        putFieldToJson(jsonObject, "photoURL", obj.getPhotoUrl());
-        putFieldToJson(jsonObject, "phoneNumber", obj.getPhoneNumber());
+        putFieldToJson(jsonObject, "providerID", userInfo.getProviderId());
+        putFieldToJson(jsonObject, "uid", userInfo.getUid());
+        putFieldToJson(jsonObject, "displayName", userInfo.getDisplayName());
+        putFieldToJson(jsonObject, "email", userInfo.getEmail());
+        putFieldToJson(jsonObject, "photoURL", userInfo.getPhotoUrl());
+        putFieldToJson(jsonObject, "phoneNumber", userInfo.getPhoneNumber());
         return jsonObject;
     }
 

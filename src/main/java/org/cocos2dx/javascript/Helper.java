@@ -223,9 +223,6 @@ public class Helper {
      * "" for an empty list.
      */
     public static String getInstalledPackages(int flags) {
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-
         List packageList = myActivity.getPackageManager()
                 .getInstalledPackages(flags);
 
