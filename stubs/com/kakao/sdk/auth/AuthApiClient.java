@@ -8,12 +8,12 @@ public class AuthApiClient {
     private static final AuthApiClient instance = new AuthApiClient();
     private OAuthToken token;
 
-    public static AuthApiClient c() {
+    public static AuthApiClient getInstance() {
         return instance;
     }
 
     /** Whether a token is kept; it may have expired since. */
-    public synchronized boolean d() {
+    public synchronized boolean hasToken() {
         return token != null;
     }
 

@@ -59,12 +59,12 @@ public class UserApiClient {
     private String birthday;
     private BirthdayType birthdayType;
 
-    public static UserApiClient e() {
+    public static UserApiClient getInstance() {
         return instance;
     }
 
     /** Whether KakaoTalk is installed. */
-    public boolean f(Context context) {
+    public boolean isKakaoTalkLoginAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.kakao.talk", 0);
             return true;
@@ -74,8 +74,8 @@ public class UserApiClient {
     }
 
     /** Login through KakaoTalk. */
-    public void h(Context context, Function2<OAuthToken, Throwable, Unit> callback) {
-        if (!f(context)) {
+    public void loginWithKakaoTalk(Context context, Function2<OAuthToken, Throwable, Unit> callback) {
+        if (!isKakaoTalkLoginAvailable(context)) {
             reply(callback, null, new KakaoSdkError("KakaoTalk is not installed", false));
         } else {
             login(Collections.emptyList(), callback);
@@ -83,30 +83,30 @@ public class UserApiClient {
     }
 
     /** Login with the Kakao account. */
-    public void k(Context context, Function2<OAuthToken, Throwable, Unit> callback) {
+    public void loginWithKakaoAccount(Context context, Function2<OAuthToken, Throwable, Unit> callback) {
         login(Collections.emptyList(), callback);
     }
 
     /** Login that asks for more consent items. */
-    public void m(Context context, List<String> scopes, String nonce, Function2<OAuthToken, Throwable, Unit> callback) {
+    public void loginWithNewScopes(Context context, List<String> scopes, String nonce, Function2<OAuthToken, Throwable, Unit> callback) {
         login(scopes, callback);
     }
 
     /** Access token info. */
-    public void c(Function2<AccessTokenInfo, Throwable, Unit> callback) {
+    public void accessTokenInfo(Function2<AccessTokenInfo, Throwable, Unit> callback) {
         answer(callback, () -> new AccessTokenInfo(userId, appId,
-                (AuthApiClient.c().token().d().getTime() - System.currentTimeMillis()) / 1000));
+                (AuthApiClient.getInstance().token().getAccessTokenExpiresAt().getTime() - System.currentTimeMillis()) / 1000));
     }
 
     /** Logout: the token is dropped even when the call fails. */
-    public synchronized void n(Function1<Throwable, Unit> callback) {
+    public synchronized void logout(Function1<Throwable, Unit> callback) {
         KakaoSdkError error = tokenError();
-        AuthApiClient.c().store(null);
+        AuthApiClient.getInstance().store(null);
         reply(callback, error);
     }
 
     /** The user ("me"). */
-    public void p(Function2<User, Throwable, Unit> callback) {
+    public void me(Function2<User, Throwable, Unit> callback) {
         answer(callback, () -> {
             boolean nickname = agreed.contains("profile_nickname");
             Profile profile = nickname || agreed.contains("profile_image")
@@ -119,7 +119,7 @@ public class UserApiClient {
     }
 
     /** Revokes consent items; the profile items can't be revoked. */
-    public synchronized void r(List<String> scopes, Function2<ScopeInfo, Throwable, Unit> callback) {
+    public synchronized void revokeScopes(List<String> scopes, Function2<ScopeInfo, Throwable, Unit> callback) {
         for (String scope : scopes) {
             if (scope.startsWith("profile_") || !isScope(scope)) {
                 reply(callback, null, new KakaoSdkError("KOE205: scope " + scope + " can't be revoked", false));
@@ -133,24 +133,24 @@ public class UserApiClient {
     }
 
     /** The consent items, all of them when scopes is null. */
-    public void s(List<String> scopes, Function2<ScopeInfo, Throwable, Unit> callback) {
+    public void scopes(List<String> scopes, Function2<ScopeInfo, Throwable, Unit> callback) {
         answer(callback, () -> scopeInfo(scopes));
     }
 
     /** Unlink: the account, its consent and the token are gone. */
-    public synchronized void t(Function1<Throwable, Unit> callback) {
+    public synchronized void unlink(Function1<Throwable, Unit> callback) {
         KakaoSdkError error = tokenError();
         if (error == null) {
             userId = null;
             agreed.clear();
             properties.clear();
-            AuthApiClient.c().store(null);
+            AuthApiClient.getInstance().store(null);
         }
         reply(callback, error);
     }
 
     /** Updates the user's properties. */
-    public synchronized void u(Map<String, String> properties, Function1<Throwable, Unit> callback) {
+    public synchronized void updateProfile(Map<String, String> properties, Function1<Throwable, Unit> callback) {
         KakaoSdkError error = tokenError();
         if (error == null && properties == null) {
             error = new KakaoSdkError("properties are required", false);
@@ -183,7 +183,7 @@ public class UserApiClient {
         long now = System.currentTimeMillis();
         OAuthToken token = new OAuthToken(UUID.randomUUID().toString(), new Date(now + 12 * HOUR),
                 UUID.randomUUID().toString(), new Date(now + 60 * 24 * HOUR));
-        AuthApiClient.c().store(token);
+        AuthApiClient.getInstance().store(token);
         reply(callback, token, null);
     }
 
@@ -207,11 +207,11 @@ public class UserApiClient {
     }
 
     private KakaoSdkError tokenError() {
-        OAuthToken token = AuthApiClient.c().token();
+        OAuthToken token = AuthApiClient.getInstance().token();
         if (token == null) {
             return new KakaoSdkError("TokenNotFound: log in first", true);
         }
-        if (token.d().getTime() < System.currentTimeMillis()) {
+        if (token.getAccessTokenExpiresAt().getTime() < System.currentTimeMillis()) {
             return new KakaoSdkError("InvalidToken: the access token has expired", true);
         }
         return null;

@@ -47,18 +47,18 @@ public class KakaoLogin {
      */
     private static JSONObject toJSONObject(OAuthToken token) {
         JSONObject object = new JSONObject();
-        putFieldToJson(object, "accessToken", token.c());
-        putFieldToJson(object, "accessTokenExpiresAt", token.d());
-        putFieldToJson(object, "refreshToken", token.e());
-        putFieldToJson(object, "refreshTokenExpiresAt", token.f());
+        putFieldToJson(object, "accessToken", token.getAccessToken());
+        putFieldToJson(object, "accessTokenExpiresAt", token.getAccessTokenExpiresAt());
+        putFieldToJson(object, "refreshToken", token.getRefreshToken());
+        putFieldToJson(object, "refreshTokenExpiresAt", token.getRefreshTokenExpiresAt());
         return object;
     }
 
     private static JSONObject toJSONObject(AccessTokenInfo info) {
         JSONObject object = new JSONObject();
-        putFieldToJson(object, "id", info.c());
-        putFieldToJson(object, "appId", info.a());
-        putFieldToJson(object, "expiresIn", info.b());
+        putFieldToJson(object, "id", info.getId());
+        putFieldToJson(object, "appId", info.getAppId());
+        putFieldToJson(object, "expiresIn", info.getExpiresIn());
         return object;
     }
 
@@ -67,18 +67,18 @@ public class KakaoLogin {
      */
     private static JSONObject toJSONObject(ScopeInfo scopeInfo) {
         JSONObject object = new JSONObject();
-        putFieldToJson(object, "id", scopeInfo.a());
+        putFieldToJson(object, "id", scopeInfo.getId());
 
         JSONArray scopes = new JSONArray();
-        for (Scope scope : scopeInfo.b()) {
+        for (Scope scope : scopeInfo.getScopes()) {
             JSONObject scopeObject = new JSONObject();
-            putFieldToJson(scopeObject, "id", scope.d());
-            putFieldToJson(scopeObject, "displayName", scope.c());
-            putFieldToJson(scopeObject, "type", scope.f());
-            putFieldToJson(scopeObject, "using", scope.g());
-            putFieldToJson(scopeObject, "delegated", scope.b());
-            putFieldToJson(scopeObject, "agreed", scope.a());
-            putFieldToJson(scopeObject, "revocable", scope.e());
+            putFieldToJson(scopeObject, "id", scope.getId());
+            putFieldToJson(scopeObject, "displayName", scope.getDisplayName());
+            putFieldToJson(scopeObject, "type", scope.getType());
+            putFieldToJson(scopeObject, "using", scope.getUsing());
+            putFieldToJson(scopeObject, "delegated", scope.getDelegated());
+            putFieldToJson(scopeObject, "agreed", scope.getAgreed());
+            putFieldToJson(scopeObject, "revocable", scope.getRevocable());
             scopes.put(scopeObject);
         }
         putFieldToJson(object, "scopes", scopes);
@@ -92,71 +92,71 @@ public class KakaoLogin {
      */
     private static JSONObject toJSONObject(User user) {
         JSONObject object = new JSONObject();
-        putFieldToJson(object, "id", user.c());
+        putFieldToJson(object, "id", user.getId());
 
-        Account account = user.d();
+        Account account = user.getKakaoAccount();
         if (account != null) {
             JSONObject acc = new JSONObject();
 
-            Profile profile = account.v();
+            Profile profile = account.getProfile();
             if (profile != null) {
                 JSONObject p = new JSONObject();
-                putFieldToJson(p, "nickname", profile.a());
-                putFieldToJson(p, "profileImageUrl", profile.b());
-                putFieldToJson(p, "thumbnailImageUrl", profile.c());
-                putFieldToJson(p, "isDefaultImage", profile.d());
+                putFieldToJson(p, "nickname", profile.getNickname());
+                putFieldToJson(p, "profileImageUrl", profile.getProfileImageUrl());
+                putFieldToJson(p, "thumbnailImageUrl", profile.getThumbnailImageUrl());
+                putFieldToJson(p, "isDefaultImage", profile.isDefaultImage());
                 putFieldToJson(acc, "profile", p);
 
             }
 
-            putFieldToJson(acc, "emailNeedsAgreement", account.i());
-            putFieldToJson(acc, "email", account.h());
-            putFieldToJson(acc, "isEmailValid", account.w());
-            putFieldToJson(acc, "isEmailVerified", account.x());
+            putFieldToJson(acc, "emailNeedsAgreement", account.getEmailNeedsAgreement());
+            putFieldToJson(acc, "email", account.getEmail());
+            putFieldToJson(acc, "isEmailValid", account.isEmailValid());
+            putFieldToJson(acc, "isEmailVerified", account.isEmailVerified());
 
-            putFieldToJson(acc, "phoneNumberNeedsAgreement", account.u());
-            putFieldToJson(acc, "phoneNumber", account.t());
+            putFieldToJson(acc, "phoneNumberNeedsAgreement", account.getPhoneNumberNeedsAgreement());
+            putFieldToJson(acc, "phoneNumber", account.getPhoneNumber());
 
-            putFieldToJson(acc, "nameNeedsAgreement", account.s());
-            putFieldToJson(acc, "name", account.r());
+            putFieldToJson(acc, "nameNeedsAgreement", account.getNameNeedsAgreement());
+            putFieldToJson(acc, "name", account.getName());
             
-            putFieldToJson(acc, "ageRangeNeedsAgreement", account.b());
+            putFieldToJson(acc, "ageRangeNeedsAgreement", account.getAgeRangeNeedsAgreement());
             // Enum fields are sent as their @SerializedName string, not the Java constant name.
-            putFieldToJson(acc, "ageRange", getSerializedName(account.a()));
+            putFieldToJson(acc, "ageRange", getSerializedName(account.getAgeRange()));
 
-            putFieldToJson(acc, "birthYearNeedsAgreement", account.g());
-            putFieldToJson(acc, "birthYear", account.f());
+            putFieldToJson(acc, "birthYearNeedsAgreement", account.getBirthyearNeedsAgreement());
+            putFieldToJson(acc, "birthYear", account.getBirthyear());
 
-            putFieldToJson(acc, "birthdayNeedsAgreement", account.d());
-            putFieldToJson(acc, "birthday", account.c());
-            putFieldToJson(acc, "birthdayType", getSerializedName(account.e()));
+            putFieldToJson(acc, "birthdayNeedsAgreement", account.getBirthdayNeedsAgreement());
+            putFieldToJson(acc, "birthday", account.getBirthday());
+            putFieldToJson(acc, "birthdayType", getSerializedName(account.getBirthdayType()));
 
-            putFieldToJson(acc, "genderNeedsAgreement", account.k());
-            putFieldToJson(acc, "gender", getSerializedName(account.j()));
+            putFieldToJson(acc, "genderNeedsAgreement", account.getGenderNeedsAgreement());
+            putFieldToJson(acc, "gender", getSerializedName(account.getGender()));
 
-            putFieldToJson(acc, "legalNameNeedsAgreement", account.q());
-            putFieldToJson(acc, "legalName", account.p());
+            putFieldToJson(acc, "legalNameNeedsAgreement", account.getLegalNameNeedsAgreement());
+            putFieldToJson(acc, "legalName", account.getLegalName());
 
-            putFieldToJson(acc, "legalBirthDateNeedsAgreement", account.m());
-            putFieldToJson(acc, "legalBirthDate", account.l());
+            putFieldToJson(acc, "legalBirthDateNeedsAgreement", account.getLegalBirthDateNeedsAgreement());
+            putFieldToJson(acc, "legalBirthDate", account.getLegalBirthDate());
 
-            putFieldToJson(acc, "legalGenderNeedsAgreement", account.o());
-            putFieldToJson(acc, "legalGender", getSerializedName(account.n()));
+            putFieldToJson(acc, "legalGenderNeedsAgreement", account.getLegalGenderNeedsAgreement());
+            putFieldToJson(acc, "legalGender", getSerializedName(account.getLegalGender()));
 
-            putFieldToJson(acc, "isKoreanNeedsAgreement", account.z());
-            putFieldToJson(acc, "isKorean", account.y());
+            putFieldToJson(acc, "isKoreanNeedsAgreement", account.isKoreanNeedsAgreement());
+            putFieldToJson(acc, "isKorean", account.isKorean());
 
             putFieldToJson(object, "account", acc);
         }
 
         // Dates become whole seconds since the epoch, for example 1234567 ms gives 1234. A missing
         // date gives 0, not null.
-        putFieldToJson(object, "connectedAt", (user.a() != null) ? user.a().getTime() / 1000 : 0);
-        putFieldToJson(object, "hasSignedUp", user.b());
-        putFieldToJson(object, "synchedAt", (user.f() != null) ? user.f().getTime() / 1000 : 0);
+        putFieldToJson(object, "connectedAt", (user.getConnectedAt() != null) ? user.getConnectedAt().getTime() / 1000 : 0);
+        putFieldToJson(object, "hasSignedUp", user.getHasSignedUp());
+        putFieldToJson(object, "synchedAt", (user.getSynchedAt() != null) ? user.getSynchedAt().getTime() / 1000 : 0);
 
         // Null properties give "properties": null, while an empty map gives {}.
-        Map<String, String> properties = user.e();
+        Map<String, String> properties = user.getProperties();
         JSONObject propertyObject = null;
         if (properties != null) {
             propertyObject = new JSONObject();
@@ -230,15 +230,15 @@ public class KakaoLogin {
      */
     static void checkToken() {
         // When this check is false, no request is made and "false" is sent at once.
-        if (AuthApiClient.c().d()) {
-            UserApiClient.e().c(new Function2<AccessTokenInfo, Throwable, Unit>() {
+        if (AuthApiClient.getInstance().hasToken()) {
+            UserApiClient.getInstance().accessTokenInfo(new Function2<AccessTokenInfo, Throwable, Unit>() {
                 @Override
                 public Unit invoke(AccessTokenInfo accessTokenInfo, Throwable error) {
                     ArrayList<String> arguments = new ArrayList<>();
                     if (error != null) {
-                        // A KakaoSdkError whose c() is true is reported like a missing token, with
+                        // A KakaoSdkError whose isInvalidTokenError() is true is reported like a missing token, with
                         // no error. Other errors send only the message, with no second argument.
-                        if (error instanceof KakaoSdkError && ((KakaoSdkError) error).c()) {
+                        if (error instanceof KakaoSdkError && ((KakaoSdkError) error).isInvalidTokenError()) {
                             arguments.add("null");
                             arguments.add("false");
                         } else {
@@ -282,14 +282,14 @@ public class KakaoLogin {
         };
 
         if (useKakaoAccount) {
-            UserApiClient.e().k(myActivity, callback);
+            UserApiClient.getInstance().loginWithKakaoAccount(myActivity, callback);
         } else {
-            UserApiClient.e().h(myActivity, callback);
+            UserApiClient.getInstance().loginWithKakaoTalk(myActivity, callback);
         }
     }
 
     static boolean isKakaoTalkLoginAvailable() throws PackageManager.NameNotFoundException {
-        return UserApiClient.e().f(myActivity);
+        return UserApiClient.getInstance().isKakaoTalkLoginAvailable(myActivity);
     }
 
     static void loginWithNewScopes(String scopesString) {
@@ -309,11 +309,11 @@ public class KakaoLogin {
         };
         // Scopes are split on commas without trimming, so "a, b" passes " b".
         List<String> scopes = Arrays.asList(scopesString.split(","));
-        UserApiClient.e().m(myActivity, scopes, null, callback);
+        UserApiClient.getInstance().loginWithNewScopes(myActivity, scopes, null, callback);
     }
 
     static void logout() {
-        UserApiClient.e().n(new Function1<Throwable, Unit>() {
+        UserApiClient.getInstance().logout(new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -329,7 +329,7 @@ public class KakaoLogin {
     static void updateProfile(String propertiesString) {
         // If propertiesString does not parse, null is passed on as the properties.
         HashMap<String, String> properties = jsonStringToMap(propertiesString);
-        UserApiClient.e().u(properties, new Function1<Throwable, Unit>() {
+        UserApiClient.getInstance().updateProfile(properties, new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -343,7 +343,7 @@ public class KakaoLogin {
     }
 
     static void getUserInfo() {
-        UserApiClient.e().p(new Function2<User, Throwable, Unit>() {
+        UserApiClient.getInstance().me(new Function2<User, Throwable, Unit>() {
             @Override
             public Unit invoke(User user, Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -360,7 +360,7 @@ public class KakaoLogin {
     }
 
     static void getAccessTokenInfo() {
-        UserApiClient.e().c(new Function2<AccessTokenInfo, Throwable, Unit>() {
+        UserApiClient.getInstance().accessTokenInfo(new Function2<AccessTokenInfo, Throwable, Unit>() {
             @Override
             public Unit invoke(AccessTokenInfo accessTokenInfo, Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -377,7 +377,7 @@ public class KakaoLogin {
         });
     }
     static void getScopeInfo() {
-        UserApiClient.e().s(null, new Function2<ScopeInfo, Throwable, Unit>() {
+        UserApiClient.getInstance().scopes(null, new Function2<ScopeInfo, Throwable, Unit>() {
             @Override
             public Unit invoke(ScopeInfo scopeInfo, Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -396,7 +396,7 @@ public class KakaoLogin {
     static void revokeScopes(String scopesString) {
         // Split on commas without trimming, as in loginWithNewScopes.
         List<String> scopes = Arrays.asList(scopesString.split(","));
-        UserApiClient.e().r(scopes, new Function2<ScopeInfo, Throwable, Unit>() {
+        UserApiClient.getInstance().revokeScopes(scopes, new Function2<ScopeInfo, Throwable, Unit>() {
             @Override
             public Unit invoke(ScopeInfo scopeInfo, Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();
@@ -414,7 +414,7 @@ public class KakaoLogin {
     }
 
     static void unlink() {
-        UserApiClient.e().t(new Function1<Throwable, Unit>() {
+        UserApiClient.getInstance().unlink(new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable error) {
                 ArrayList<String> arguments = new ArrayList<>();

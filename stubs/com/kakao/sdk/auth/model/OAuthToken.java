@@ -16,19 +16,19 @@ public class OAuthToken {
         this.refreshTokenExpiresAt = refreshTokenExpiresAt;
     }
 
-    public String c() {
+    public String getAccessToken() {
         return accessToken;
     }
 
-    public Date d() {
+    public Date getAccessTokenExpiresAt() {
         return accessTokenExpiresAt;
     }
 
-    public String e() {
+    public String getRefreshToken() {
         return refreshToken;
     }
 
-    public Date f() {
+    public Date getRefreshTokenExpiresAt() {
         return refreshTokenExpiresAt;
     }
 }

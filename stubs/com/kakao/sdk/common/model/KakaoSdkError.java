@@ -10,7 +10,7 @@ public class KakaoSdkError extends RuntimeException {
     }
 
     /** Whether the token is missing or expired, so that only a new login helps. */
-    public boolean c() {
+    public boolean isInvalidTokenError() {
         return invalidToken;
     }
 }

@@ -13,17 +13,17 @@ public class AccessTokenInfo {
     }
 
     /** The app's id at Kakao. */
-    public Long a() {
+    public Long getAppId() {
         return appId;
     }
 
     /** Seconds until the access token expires. */
-    public Long b() {
+    public Long getExpiresIn() {
         return expiresIn;
     }
 
     /** The user's id. */
-    public Long c() {
+    public Long getId() {
         return id;
     }
 }

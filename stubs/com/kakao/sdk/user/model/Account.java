@@ -20,30 +20,30 @@ public class Account {
         this.birthdayType = birthdayType;
     }
 
-    public AgeRange a() { return ageRange; }
-    public Boolean b() { return ageRange == null; }
-    public String c() { return birthday; }
-    public Boolean d() { return birthday == null; }
-    public BirthdayType e() { return birthdayType; }
-    public String f() { return null; }
-    public Boolean g() { return null; }
-    public String h() { return email; }
-    public Boolean i() { return email == null; }
-    public Gender j() { return gender; }
-    public Boolean k() { return gender == null; }
-    public String l() { return null; }
-    public Boolean m() { return null; }
-    public Gender n() { return null; }
-    public Boolean o() { return null; }
-    public String p() { return null; }
-    public Boolean q() { return null; }
-    public String r() { return null; }
-    public Boolean s() { return null; }
-    public String t() { return null; }
-    public Boolean u() { return null; }
-    public Profile v() { return profile; }
-    public Boolean w() { return email == null ? null : true; }
-    public Boolean x() { return email == null ? null : true; }
-    public Boolean y() { return null; }
-    public Boolean z() { return null; }
+    public AgeRange getAgeRange() { return ageRange; }
+    public Boolean getAgeRangeNeedsAgreement() { return ageRange == null; }
+    public String getBirthday() { return birthday; }
+    public Boolean getBirthdayNeedsAgreement() { return birthday == null; }
+    public BirthdayType getBirthdayType() { return birthdayType; }
+    public String getBirthyear() { return null; }
+    public Boolean getBirthyearNeedsAgreement() { return null; }
+    public String getEmail() { return email; }
+    public Boolean getEmailNeedsAgreement() { return email == null; }
+    public Gender getGender() { return gender; }
+    public Boolean getGenderNeedsAgreement() { return gender == null; }
+    public String getLegalBirthDate() { return null; }
+    public Boolean getLegalBirthDateNeedsAgreement() { return null; }
+    public Gender getLegalGender() { return null; }
+    public Boolean getLegalGenderNeedsAgreement() { return null; }
+    public String getLegalName() { return null; }
+    public Boolean getLegalNameNeedsAgreement() { return null; }
+    public String getName() { return null; }
+    public Boolean getNameNeedsAgreement() { return null; }
+    public String getPhoneNumber() { return null; }
+    public Boolean getPhoneNumberNeedsAgreement() { return null; }
+    public Profile getProfile() { return profile; }
+    public Boolean isEmailValid() { return email == null ? null : true; }
+    public Boolean isEmailVerified() { return email == null ? null : true; }
+    public Boolean isKorean() { return null; }
+    public Boolean isKoreanNeedsAgreement() { return null; }
 }

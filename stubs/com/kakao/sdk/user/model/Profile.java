@@ -14,19 +14,19 @@ public class Profile {
         this.isDefaultImage = isDefaultImage;
     }
 
-    public String a() {
+    public String getNickname() {
         return nickname;
     }
 
-    public String b() {
+    public String getProfileImageUrl() {
         return profileImageUrl;
     }
 
-    public String c() {
+    public String getThumbnailImageUrl() {
         return thumbnailImageUrl;
     }
 
-    public Boolean d() {
+    public Boolean isDefaultImage() {
         return isDefaultImage;
     }
 }

@@ -14,34 +14,34 @@ public class Scope {
         this.revocable = revocable;
     }
 
-    public boolean a() {
+    public boolean getAgreed() {
         return agreed;
     }
 
     /** Whether a partner asked for it on the app's behalf: never here. */
-    public Boolean b() {
+    public Boolean getDelegated() {
         return null;
     }
 
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String d() {
+    public String getId() {
         return id;
     }
 
-    public Boolean e() {
+    public Boolean getRevocable() {
         return revocable;
     }
 
     /** Every item here is personal data. */
-    public String f() {
+    public String getType() {
         return "PRIVACY";
     }
 
     /** Whether the app uses it: every item here is. */
-    public boolean g() {
+    public boolean getUsing() {
         return true;
     }
 }

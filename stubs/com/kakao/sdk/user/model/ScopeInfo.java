@@ -12,11 +12,11 @@ public class ScopeInfo {
         this.scopes = scopes;
     }
 
-    public long a() {
+    public long getId() {
         return id;
     }
 
-    public List<Scope> b() {
+    public List<Scope> getScopes() {
         return scopes;
     }
 }

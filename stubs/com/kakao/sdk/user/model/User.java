@@ -17,29 +17,29 @@ public class User {
         this.properties = properties;
     }
 
-    public Date a() {
+    public Date getConnectedAt() {
         return connectedAt;
     }
 
     /** Whether the user signed up: only apps that sign users up by hand are told. */
-    public Boolean b() {
+    public Boolean getHasSignedUp() {
         return null;
     }
 
-    public Long c() {
+    public Long getId() {
         return id;
     }
 
-    public Account d() {
+    public Account getKakaoAccount() {
         return kakaoAccount;
     }
 
-    public Map<String, String> e() {
+    public Map<String, String> getProperties() {
         return properties;
     }
 
     /** When the user was last synched: only apps that sign users up by hand are told. */
-    public Date f() {
+    public Date getSynchedAt() {
         return null;
     }
 }
