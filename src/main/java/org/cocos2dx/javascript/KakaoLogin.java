@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
@@ -96,64 +97,64 @@ public class KakaoLogin {
 
         Account account = user.getKakaoAccount();
         if (account != null) {
-            JSONObject acc = new JSONObject();
+            JSONObject accountObject = new JSONObject();
 
             Profile profile = account.getProfile();
             if (profile != null) {
-                JSONObject p = new JSONObject();
-                putFieldToJson(p, "nickname", profile.getNickname());
-                putFieldToJson(p, "profileImageUrl", profile.getProfileImageUrl());
-                putFieldToJson(p, "thumbnailImageUrl", profile.getThumbnailImageUrl());
-                putFieldToJson(p, "isDefaultImage", profile.isDefaultImage());
-                putFieldToJson(acc, "profile", p);
+                JSONObject profileObject = new JSONObject();
+                putFieldToJson(profileObject, "nickname", profile.getNickname());
+                putFieldToJson(profileObject, "profileImageUrl", profile.getProfileImageUrl());
+                putFieldToJson(profileObject, "thumbnailImageUrl", profile.getThumbnailImageUrl());
+                putFieldToJson(profileObject, "isDefaultImage", profile.isDefaultImage());
+                putFieldToJson(accountObject, "profile", profileObject);
 
             }
 
-            putFieldToJson(acc, "emailNeedsAgreement", account.getEmailNeedsAgreement());
-            putFieldToJson(acc, "email", account.getEmail());
-            putFieldToJson(acc, "isEmailValid", account.isEmailValid());
-            putFieldToJson(acc, "isEmailVerified", account.isEmailVerified());
+            putFieldToJson(accountObject, "emailNeedsAgreement", account.getEmailNeedsAgreement());
+            putFieldToJson(accountObject, "email", account.getEmail());
+            putFieldToJson(accountObject, "isEmailValid", account.isEmailValid());
+            putFieldToJson(accountObject, "isEmailVerified", account.isEmailVerified());
 
-            putFieldToJson(acc, "phoneNumberNeedsAgreement", account.getPhoneNumberNeedsAgreement());
-            putFieldToJson(acc, "phoneNumber", account.getPhoneNumber());
+            putFieldToJson(accountObject, "phoneNumberNeedsAgreement", account.getPhoneNumberNeedsAgreement());
+            putFieldToJson(accountObject, "phoneNumber", account.getPhoneNumber());
 
-            putFieldToJson(acc, "nameNeedsAgreement", account.getNameNeedsAgreement());
-            putFieldToJson(acc, "name", account.getName());
+            putFieldToJson(accountObject, "nameNeedsAgreement", account.getNameNeedsAgreement());
+            putFieldToJson(accountObject, "name", account.getName());
             
-            putFieldToJson(acc, "ageRangeNeedsAgreement", account.getAgeRangeNeedsAgreement());
+            putFieldToJson(accountObject, "ageRangeNeedsAgreement", account.getAgeRangeNeedsAgreement());
             // Enum fields are sent as their @SerializedName string, not the Java constant name.
-            putFieldToJson(acc, "ageRange", getSerializedName(account.getAgeRange()));
+            putFieldToJson(accountObject, "ageRange", getSerializedName(account.getAgeRange()));
 
-            putFieldToJson(acc, "birthYearNeedsAgreement", account.getBirthyearNeedsAgreement());
-            putFieldToJson(acc, "birthYear", account.getBirthyear());
+            putFieldToJson(accountObject, "birthYearNeedsAgreement", account.getBirthyearNeedsAgreement());
+            putFieldToJson(accountObject, "birthYear", account.getBirthyear());
 
-            putFieldToJson(acc, "birthdayNeedsAgreement", account.getBirthdayNeedsAgreement());
-            putFieldToJson(acc, "birthday", account.getBirthday());
-            putFieldToJson(acc, "birthdayType", getSerializedName(account.getBirthdayType()));
+            putFieldToJson(accountObject, "birthdayNeedsAgreement", account.getBirthdayNeedsAgreement());
+            putFieldToJson(accountObject, "birthday", account.getBirthday());
+            putFieldToJson(accountObject, "birthdayType", getSerializedName(account.getBirthdayType()));
 
-            putFieldToJson(acc, "genderNeedsAgreement", account.getGenderNeedsAgreement());
-            putFieldToJson(acc, "gender", getSerializedName(account.getGender()));
+            putFieldToJson(accountObject, "genderNeedsAgreement", account.getGenderNeedsAgreement());
+            putFieldToJson(accountObject, "gender", getSerializedName(account.getGender()));
 
-            putFieldToJson(acc, "legalNameNeedsAgreement", account.getLegalNameNeedsAgreement());
-            putFieldToJson(acc, "legalName", account.getLegalName());
+            putFieldToJson(accountObject, "legalNameNeedsAgreement", account.getLegalNameNeedsAgreement());
+            putFieldToJson(accountObject, "legalName", account.getLegalName());
 
-            putFieldToJson(acc, "legalBirthDateNeedsAgreement", account.getLegalBirthDateNeedsAgreement());
-            putFieldToJson(acc, "legalBirthDate", account.getLegalBirthDate());
+            putFieldToJson(accountObject, "legalBirthDateNeedsAgreement", account.getLegalBirthDateNeedsAgreement());
+            putFieldToJson(accountObject, "legalBirthDate", account.getLegalBirthDate());
 
-            putFieldToJson(acc, "legalGenderNeedsAgreement", account.getLegalGenderNeedsAgreement());
-            putFieldToJson(acc, "legalGender", getSerializedName(account.getLegalGender()));
+            putFieldToJson(accountObject, "legalGenderNeedsAgreement", account.getLegalGenderNeedsAgreement());
+            putFieldToJson(accountObject, "legalGender", getSerializedName(account.getLegalGender()));
 
-            putFieldToJson(acc, "isKoreanNeedsAgreement", account.isKoreanNeedsAgreement());
-            putFieldToJson(acc, "isKorean", account.isKorean());
+            putFieldToJson(accountObject, "isKoreanNeedsAgreement", account.isKoreanNeedsAgreement());
+            putFieldToJson(accountObject, "isKorean", account.isKorean());
 
-            putFieldToJson(object, "account", acc);
+            putFieldToJson(object, "account", accountObject);
         }
 
         // Dates become whole seconds since the epoch, for example 1234567 ms gives 1234. A missing
         // date gives 0, not null.
-        putFieldToJson(object, "connectedAt", (user.getConnectedAt() != null) ? user.getConnectedAt().getTime() / 1000 : 0);
+        putFieldToJson(object, "connectedAt", (user.getConnectedAt() != null) ? user.getConnectedAt().getTime() / DateUtils.SECOND_IN_MILLIS : 0);
         putFieldToJson(object, "hasSignedUp", user.getHasSignedUp());
-        putFieldToJson(object, "synchedAt", (user.getSynchedAt() != null) ? user.getSynchedAt().getTime() / 1000 : 0);
+        putFieldToJson(object, "synchedAt", (user.getSynchedAt() != null) ? user.getSynchedAt().getTime() / DateUtils.SECOND_IN_MILLIS : 0);
 
         // Null properties give "properties": null, while an empty map gives {}.
         Map<String, String> properties = user.getProperties();
@@ -207,10 +208,9 @@ public class KakaoLogin {
      * {"level": 3} gives "3". Returns null, not an empty map, when the text is not a JSON object.
      */
     private static HashMap<String, String> jsonStringToMap(String jsonString) {
-        JSONObject eventData = null;
         HashMap<String, String> map = null;
         try {
-            eventData = new JSONObject(jsonString);
+            JSONObject eventData = new JSONObject(jsonString);
             map = new HashMap<>();
             Iterator<String> keys = eventData.keys();
             for (; keys.hasNext();) {
