@@ -4,6 +4,9 @@ package androidx.media;
 import android.media.AudioAttributes;
 
 public class AudioAttributesCompat {
+    public static final int CONTENT_TYPE_MUSIC = AudioAttributes.CONTENT_TYPE_MUSIC;
+    public static final int USAGE_MEDIA = AudioAttributes.USAGE_MEDIA;
+
     final AudioAttributes attributes;
 
     AudioAttributesCompat(AudioAttributes attributes) {
@@ -13,14 +16,14 @@ public class AudioAttributesCompat {
     public static class Builder {
         private final AudioAttributes.Builder platform = new AudioAttributes.Builder();
 
-        /** The usage, e.g. 1 for media. */
-        public Builder c(int usage) {
+        /** The usage, e.g. USAGE_MEDIA. */
+        public Builder setUsage(int usage) {
             platform.setUsage(usage);
             return this;
         }
 
-        /** The content type, e.g. 2 for music. */
-        public Builder b(int contentType) {
+        /** The content type, e.g. CONTENT_TYPE_MUSIC. */
+        public Builder setContentType(int contentType) {
             platform.setContentType(contentType);
             return this;
         }

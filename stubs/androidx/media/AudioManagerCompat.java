@@ -5,12 +5,12 @@ import android.media.AudioManager;
 
 public class AudioManagerCompat {
     /** Gives up the focus. */
-    public static int a(AudioManager manager, AudioFocusRequestCompat request) {
+    public static int abandonAudioFocusRequest(AudioManager manager, AudioFocusRequestCompat request) {
         return manager.abandonAudioFocusRequest(request.request);
     }
 
     /** Requests the focus. */
-    public static int b(AudioManager manager, AudioFocusRequestCompat request) {
+    public static int requestAudioFocus(AudioManager manager, AudioFocusRequestCompat request) {
         return manager.requestAudioFocus(request.request);
     }
 }

@@ -29,7 +29,7 @@ public class PlaybackStateCompat {
         private final PlaybackState.Builder platform = new PlaybackState.Builder();
 
         /** The actions the session supports. */
-        public Builder b(long actions) {
+        public Builder setActions(long actions) {
             platform.setActions(actions);
             return this;
         }

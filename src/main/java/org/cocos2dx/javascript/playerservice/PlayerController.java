@@ -150,13 +150,13 @@ public class PlayerController
 
     private void initializeAudioFocusRequestCompat()
     {
-        AudioAttributesCompat skipAttr = new AudioAttributesCompat.Builder()
-                .c(1)
-                .b(2)
+        AudioAttributesCompat attributes = new AudioAttributesCompat.Builder()
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                 .build();
 
         mAudioFocusRequestCompat = new AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                .setAudioAttributes(skipAttr)
+                .setAudioAttributes(attributes)
                 .setWillPauseWhenDucked(true)
                 .setOnAudioFocusChangeListener(mOnAudioFocusChangeListener)
                 .build();
@@ -499,7 +499,7 @@ public class PlayerController
     private void updatePlaybackStatus()
     {
         MediaSessionCompat session = playerService.getMediaSession();
-        long position = PlaybackStateCompat.ACTION_STOP |
+        long actions = PlaybackStateCompat.ACTION_STOP |
                 PlaybackStateCompat.ACTION_PAUSE |
                 PlaybackStateCompat.ACTION_PLAY_PAUSE |
                 PlaybackStateCompat.ACTION_PLAY |
@@ -508,7 +508,7 @@ public class PlayerController
                 PlaybackStateCompat.ACTION_SEEK_TO;
 
         session.setPlaybackState(new PlaybackStateCompat.Builder()
-                .b(position)
+                .setActions(actions)
                 .setState(isHalt() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING, 0, 1)
                 .build());
     }
@@ -527,7 +527,7 @@ public class PlayerController
     public synchronized void giveUpAudioFocus()
     {
         if (mAudioFocusRequestCompat != null) {
-            AudioManagerCompat.a(mAudioManager, mAudioFocusRequestCompat);
+            AudioManagerCompat.abandonAudioFocusRequest(mAudioManager, mAudioFocusRequestCompat);
             mCurrentAudioFocusState = AUDIO_NO_FOCUS_NO_DUCK;
         }
     }
@@ -693,7 +693,7 @@ public class PlayerController
     public synchronized void tryToGetAudioFocus()
     {
         if (mAudioFocusRequestCompat == null) initializeAudioFocusRequestCompat();
-        int result = AudioManagerCompat.b(mAudioManager, mAudioFocusRequestCompat);
+        int result = AudioManagerCompat.requestAudioFocus(mAudioManager, mAudioFocusRequestCompat);
         // Any result other than granted counts as having no focus.
         mCurrentAudioFocusState = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                 ? AUDIO_FOCUSED
