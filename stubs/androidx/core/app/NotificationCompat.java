@@ -10,6 +10,8 @@ import android.graphics.drawable.Icon;
 import java.util.ArrayList;
 
 public class NotificationCompat {
+    public static final int VISIBILITY_PUBLIC = Notification.VISIBILITY_PUBLIC;
+
     /** What a style adds to the platform builder. */
     public abstract static class Style {
         protected abstract Notification.Style toPlatform();
@@ -39,12 +41,12 @@ public class NotificationCompat {
         }
     }
 
-    /** Setters under the short names the callers use; c() builds. */
+    /** The setters the callers use; build() builds. */
     public static class Builder {
         private final Context context;
         private final Notification.Builder platform;
         /** The actions, in the order they show. */
-        public ArrayList<Action> b = new ArrayList<>();
+        public ArrayList<Action> mActions = new ArrayList<>();
 
         public Builder(Context context, String channelId) {
             this.context = context;
@@ -52,7 +54,7 @@ public class NotificationCompat {
         }
 
         public Builder addAction(Action action) {
-            b.add(action);
+            mActions.add(action);
             return this;
         }
 
@@ -67,65 +69,65 @@ public class NotificationCompat {
         }
 
         /** The content intent. */
-        public Builder k(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             platform.setContentIntent(intent);
             return this;
         }
 
         /** Shows the time or not. */
-        public Builder B(boolean show) {
+        public Builder setShowWhen(boolean show) {
             platform.setShowWhen(show);
             return this;
         }
 
         /** Ongoing. */
-        public Builder w(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             platform.setOngoing(ongoing);
             return this;
         }
 
         /** Visibility on the lock screen. */
-        public Builder I(int visibility) {
+        public Builder setVisibility(int visibility) {
             platform.setVisibility(visibility);
             return this;
         }
 
         /** The content text. */
-        public Builder l(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             platform.setContentText(text);
             return this;
         }
 
         /** The content title. */
-        public Builder m(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             platform.setContentTitle(title);
             return this;
         }
 
         /** The sub text. */
-        public Builder F(CharSequence text) {
+        public Builder setSubText(CharSequence text) {
             platform.setSubText(text);
             return this;
         }
 
         /** Colorized. */
-        public Builder j(boolean colorized) {
+        public Builder setColorized(boolean colorized) {
             platform.setColorized(colorized);
             return this;
         }
 
         /** The small icon. */
-        public Builder C(int icon) {
+        public Builder setSmallIcon(int icon) {
             platform.setSmallIcon(icon);
             return this;
         }
 
         /** Builds the notification with the current action list. */
-        public Notification c() {
-            Notification.Action[] actions = new Notification.Action[b.size()];
+        public Notification build() {
+            Notification.Action[] actions = new Notification.Action[mActions.size()];
             for (int i = 0; i < actions.length; i++) {
-                Action a = b.get(i);
-                actions[i] = new Notification.Action.Builder(Icon.createWithResource(context, a.icon), a.title, a.intent).build();
+                Action action = mActions.get(i);
+                actions[i] = new Notification.Action.Builder(Icon.createWithResource(context, action.icon), action.title, action.intent).build();
             }
             return platform.setActions(actions).build();
         }

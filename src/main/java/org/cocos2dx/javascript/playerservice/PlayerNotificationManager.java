@@ -61,7 +61,7 @@ public class PlayerNotificationManager
         int icon = playerService.playerController.isHalt() ? R.drawable.play1 : R.drawable.pause1;
         switch (playerAction) {
             case "CLOSE_GO":
-                icon = 2131165390;
+                icon = R.drawable.close_go;
                 break;
             case "PREV_GO":
                 icon = R.drawable.prev_go;
@@ -70,7 +70,7 @@ public class PlayerNotificationManager
                 icon = R.drawable.next_go;
                 break;
             case "REPEAT_GO":
-                icon = 2131165397;
+                icon = R.drawable.repeat_go;
                 break;
         }
 
@@ -106,35 +106,35 @@ public class PlayerNotificationManager
         // The action order matters. The compact view shows indices 0, 1 and 2, and
         // updatePlayPauseAction replaces index 1.
         notificationBuilder
-                .k(pendingIntent)
-                .B(false)
-                .w(!playerService.playerController.isStoppingOrStopped())
+                .setContentIntent(pendingIntent)
+                .setShowWhen(false)
+                .setOngoing(!playerService.playerController.isStoppingOrStopped())
                 .addAction(getNotificationAction("PREV_GO"))
                 .addAction(getNotificationAction("PLAY_PAUSE_GO"))
                 .addAction(getNotificationAction("NEXT_GO"))
                 .setStyle(new MediaStyle().setMediaSession(token).setShowActionsInCompactView(0, 1, 2))
-                .I(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         updateNotificationContent();
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     void updateNotification()
     {
         if (notificationBuilder != null) {
-            notificationBuilder.w(!playerService.playerController.isStoppingOrStopped());
-            NotificationManagerCompat.from(playerService).notify(NOTIFICATION_ID, notificationBuilder.c());
+            notificationBuilder.setOngoing(!playerService.playerController.isStoppingOrStopped());
+            NotificationManagerCompat.from(playerService).notify(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 
     void updateNotificationContent()
     {
         notificationBuilder
-                .l("artist")
-                .m("title")
-                .F("album")
-                .j(true)
-                .C(R.drawable.notification_small_icon)
+                .setContentText("artist")
+                .setContentTitle("title")
+                .setSubText("album")
+                .setColorized(true)
+                .setSmallIcon(R.drawable.notification_small_icon)
                 .setLargeIcon(albumArt);
     }
 
@@ -142,7 +142,7 @@ public class PlayerNotificationManager
     void updatePlayPauseAction()
     {
         // Relies on index 1 being the play/pause action added in createNotification.
-        if (notificationBuilder != null) notificationBuilder.b.set(1, getNotificationAction("PLAY_PAUSE_GO"));
+        if (notificationBuilder != null) notificationBuilder.mActions.set(1, getNotificationAction("PLAY_PAUSE_GO"));
     }
 
     void updateRepeatIcon()
