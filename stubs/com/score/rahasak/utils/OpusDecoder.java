@@ -7,7 +7,7 @@ public class OpusDecoder {
     private io.github.jaredmdobson.concentus.OpusDecoder decoder;
 
     /** Sets the decoder up for the sample rate and channel count. */
-    public void b(int sampleRate, int channels) {
+    public void init(int sampleRate, int channels) {
         try {
             decoder = new io.github.jaredmdobson.concentus.OpusDecoder(sampleRate, channels);
         } catch (OpusException e) {
@@ -16,7 +16,7 @@ public class OpusDecoder {
     }
 
     /** Decodes one packet into pcm and gives the samples per channel, or a negative error code. */
-    public int a(byte[] packet, short[] pcm, int frameSize) {
+    public int decode(byte[] packet, short[] pcm, int frameSize) {
         try {
             return decoder.decode(packet, 0, packet.length, pcm, 0, frameSize, false);
         } catch (OpusException e) {

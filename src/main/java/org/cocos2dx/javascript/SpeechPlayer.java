@@ -254,7 +254,7 @@ public class SpeechPlayer {
 
             try {
                 var decoder = new OpusDecoder();
-                decoder.b(SAMPLE_RATE, NUM_CHANNELS);
+                decoder.init(SAMPLE_RATE, NUM_CHANNELS);
 
                 var inputStream = new ByteArrayInputStream(audioData);
                 var source = new OggFile(inputStream);
@@ -293,7 +293,7 @@ public class SpeechPlayer {
                         // Example: with 960-sample packets and startSample 1000, packet two is the
                         // first decoded and startSample becomes 960.
                         startSample = Math.min(startSample, sampleStartSeek);
-                        int written = decoder.a(packet.getData(), pcmBuffer, packetSize);
+                        int written = decoder.decode(packet.getData(), pcmBuffer, packetSize);
                         track.write(pcmBuffer, 0, written);
                         sinkSize += written;
                     }

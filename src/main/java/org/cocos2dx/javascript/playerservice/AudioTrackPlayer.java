@@ -166,7 +166,7 @@ public class AudioTrackPlayer {
             }
             try {
                 OpusDecoder decoder = new OpusDecoder();
-                decoder.b(SAMPLE_RATE, NUM_CHANNELS);
+                decoder.init(SAMPLE_RATE, NUM_CHANNELS);
                 ByteArrayInputStream in = new ByteArrayInputStream(audioData);
                 OggFile source = new OggFile(in);
                 OpusFile reader = new OpusFile(source);
@@ -188,7 +188,7 @@ public class AudioTrackPlayer {
                 while (!isInterrupted() && !audioPackets.isEmpty()) {
                     packet = audioPackets.poll();
                     int frames = packet.getNumberOfSamples();
-                    int sampleCount = decoder.a(packet.getData(), audioPcm, frames);
+                    int sampleCount = decoder.decode(packet.getData(), audioPcm, frames);
                     track.write(audioPcm, 0, sampleCount);
                     written += sampleCount;
                 }
