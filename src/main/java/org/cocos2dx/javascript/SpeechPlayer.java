@@ -82,8 +82,7 @@ public class SpeechPlayer {
             SpeechPlayer.thread = new PlaybackThread(audioData, label, offset);
             SpeechPlayer.thread.start();
         } else {
-            var thread = new PlaybackThread(audioData, label, offset);
-            thread.start();
+            new PlaybackThread(audioData, label, offset).start();
         }
     }
 
@@ -133,10 +132,10 @@ public class SpeechPlayer {
      * Set target gain in decibel, which is a way to represent volume of the
      * audio being played back. 0 dB is 1x volume. +6 dB is 2x volume.
      */
-    public static void setGain(float taggetGain) {
+    public static void setGain(float targetGain) {
         // Read when a playback thread starts, so it applies from the next playback, not the
         // current one.
-        SpeechPlayer.targetGain = taggetGain;
+        SpeechPlayer.targetGain = targetGain;
     }
 
     public static void setRate(float rate) {
@@ -153,7 +152,7 @@ public class SpeechPlayer {
         SpeechPlayer.volume = volume;
         // Unlike gain and rate, volume also reaches the tracked playback right away.
         if (SpeechPlayer.isPlaying()) {
-            SpeechPlayer.thread.setVolume2(volume);
+            SpeechPlayer.thread.setTrackVolume(volume);
         }
     }
 
@@ -207,10 +206,10 @@ public class SpeechPlayer {
                 return 0;
             }
 
-            return Math.min((float)(startSample + Math.max(0, track.getPlaybackHeadPosition())) / (float)sampleCount, 1.0f);
+            return Math.min((float)(startSample + Math.max(0, track.getPlaybackHeadPosition())) / sampleCount, 1.0f);
         }
 
-        public void setVolume2(float volume) {
+        public void setTrackVolume(float volume) {
             AudioTrack track = this.track;
             if (track == null) {
                 return;
@@ -220,9 +219,6 @@ public class SpeechPlayer {
 
         @Override
         public void run() {
-            int sampleRate = SAMPLE_RATE;
-            int channelCount = NUM_CHANNELS;
-            int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
             // buffer size in bytes; the PCM buffer holds half as many 16-bit samples
             int bufferSize = 24000;
             // 24000 bytes hold 12000 16-bit samples, a quarter second at 48 kHz mono.
@@ -230,9 +226,9 @@ public class SpeechPlayer {
 
             track = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
-                    sampleRate,
-                    channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
-                    audioFormat,
+                    SAMPLE_RATE,
+                    NUM_CHANNELS == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize,
                     AudioTrack.MODE_STREAM
             );
@@ -243,7 +239,7 @@ public class SpeechPlayer {
             }
 
             // The shared volume is applied before any data is written.
-            setVolume2(SpeechPlayer.volume);
+            setTrackVolume(SpeechPlayer.volume);
             LoudnessEnhancer loudnessEnhancer = null;
             if (SpeechPlayer.hasLoudnessEnhancer) {
                 loudnessEnhancer = new LoudnessEnhancer(track.getAudioSessionId());
@@ -260,13 +256,13 @@ public class SpeechPlayer {
                 var source = new OggFile(inputStream);
                 var reader = new OpusFile(source);
                 var packets = new LinkedList<OpusAudioData>();
-                OpusAudioData b;
+                OpusAudioData nextPacket;
 
                 // All packets are read and counted before playback, because sampleCount is needed
                 // for the start offset and for progress.
-                while (!isInterrupted() && (b = reader.getNextAudioPacket()) != null) {
-                    packets.offer(b);
-                    sampleCount += b.getNumberOfSamples();
+                while (!isInterrupted() && (nextPacket = reader.getNextAudioPacket()) != null) {
+                    packets.offer(nextPacket);
+                    sampleCount += nextPacket.getNumberOfSamples();
                 }
 
                 if (isInterrupted()) {
@@ -334,7 +330,7 @@ public class SpeechPlayer {
                 try { track.release(); } catch (Exception e) {  }
                 if (loudnessEnhancer != null) loudnessEnhancer.release();
 
-                // Cleared so getProgress() and setVolume2() ignore a released track.
+                // Cleared so getProgress() and setTrackVolume() ignore a released track.
                 track = null;
             }
         }

@@ -246,17 +246,17 @@ public class PlayerController
             moveByBlock = false;
             int curSeqId = (item != null) ? item.seqId : 0;
             int seqId = curSeqId;
-            int nextSongCopy;
+            int blockStart;
             if(amount > 0) {
                 amount--;
                 // If no later block is found, the result is queue.size(), which the job treats as
                 // the end of the queue.
-                nextSongCopy = queue.size();
+                blockStart = queue.size();
                 for (nextSong = curQueueIndex + 1; nextSong < queue.size(); nextSong++) {
                     seqId = queue.get(nextSong).seqId;
                     if (seqId != curSeqId) {
                         if (amount == 0) {
-                            nextSongCopy = nextSong;
+                            blockStart = nextSong;
                             break;
                         }
                         amount--;
@@ -265,12 +265,12 @@ public class PlayerController
                 }
             } else {
                 amount = -amount;
-                nextSongCopy = 0;
+                blockStart = 0;
                 for (nextSong = curQueueIndex - 1; nextSong >= 0; nextSong--) {
                     seqId = queue.get(nextSong).seqId;
                     if (seqId != curSeqId) {
                         if (amount == 0) {
-                            nextSongCopy = nextSong + 1;
+                            blockStart = nextSong + 1;
                             break;
                         }
                         amount--;
@@ -278,7 +278,7 @@ public class PlayerController
                     }
                 }
             }
-            nextSong = nextSongCopy;
+            nextSong = blockStart;
         } else {
             // Clamped only below. Running past the end is handled inside the job.
             nextSong = curQueueIndex + amount;
@@ -292,44 +292,42 @@ public class PlayerController
             noDelay = false;
             delay = 0;
         }
-        final PlayerController thisController = this;
-        final int nextSongCopy = nextSong;
-        final QueueItem curItem = item;
+        final int nextIndex = nextSong;
         // Runs under the controller lock whether it runs inline or on the main looper.
         Runnable job = () -> {
-            synchronized (thisController) {
-                thisController.curQueueIndex = nextSongCopy;
-                QueueItem curItemCopy = curItem;
-                if(nextSongCopy >= queue.size()) {
+            synchronized (this) {
+                curQueueIndex = nextIndex;
+                QueueItem previousItem = item;
+                if(nextIndex >= queue.size()) {
                     // The finished block is saved only on a natural advance, never after a user
                     // jump.
-                    if(!wasMoveByBlock && curItemCopy != null) saveCompletion(curItemCopy.seqId);
+                    if(!wasMoveByBlock && previousItem != null) saveCompletion(previousItem.seqId);
                     if(!modeRepeat) {
-                        thisController.endQueue();
+                        endQueue();
                         return;
                     }
                     if(resetCompletionWhenLoop) PlayerBridge.resetCompletionList(queueName);
-                    thisController.curQueueIndex = 0;
+                    curQueueIndex = 0;
                     // Cleared on wrap-around so the block change below does not save the last
                     // block a second time.
-                    curItemCopy = null;
+                    previousItem = null;
                 }
-                QueueItem newItem = thisController.queue.get(thisController.curQueueIndex);
+                QueueItem newItem = queue.get(curQueueIndex);
                 // Metadata, the notification and completion change only when the seqId changes.
                 // lastNotificationSeq 0 means no block has been shown yet, so nothing is saved.
                 if (lastNotificationSeq != newItem.seqId) {
                     updateMediaSessionMetaData(newItem);
                     notificationManager.updateNotification();
-                    if (!wasMoveByBlock && lastNotificationSeq != 0 && curItemCopy != null) saveCompletion(lastNotificationSeq);
+                    if (!wasMoveByBlock && lastNotificationSeq != 0 && previousItem != null) saveCompletion(lastNotificationSeq);
                     lastNotificationSeq = newItem.seqId;
                 }
                 if (isPlay) {
                     // A false return from playSeqType ends the queue instead of advancing.
                     if(!AudioTrackPlayer.playSeqType(newItem.speechType, newItem.seqId, newItem.variant)) {
-                        thisController.endQueue();
+                        endQueue();
                         return;
                     }
-                    thisController.notifyQueueIndexChange();
+                    notifyQueueIndexChange();
                 }
             }
         };
@@ -352,38 +350,31 @@ public class PlayerController
     {
         QueueItem item = downloadQueue.pollFirst();
         if (item == null) return;
-        int speechType = item.speechType;
-        int seqId = item.seqId;
-        int variant = item.variant;
-        String fileName = item.fileName;
         String s3Key = item.s3Key;
         if (downloaded.contains(s3Key)) {
             processDownloadQueue(cookie);
             return;
         }
-        final PlayerController thisController = this;
-        final String s3KeyCopy = s3Key;
-        final QueueItem itemCopy = item;
-        PatchDownloader.downloadS3FileToSqlite(s3KeyCopy, 0, speechType, seqId, variant, fileName, (success) -> {
+        PatchDownloader.downloadS3FileToSqlite(s3Key, 0, item.speechType, item.seqId, item.variant, item.fileName, (success) -> {
             if (cookie != downloadQueueId) return;
             if (success) {
-                thisController.downloaded.add(s3KeyCopy);
-                itemCopy.retryCount = 1;
-                Log.d(TAG, "download success: " + itemCopy.fileName);
+                downloaded.add(s3Key);
+                item.retryCount = 1;
+                Log.d(TAG, "download success: " + item.fileName);
             } else {
-                int retryCount = --itemCopy.retryCount;
-                Log.d(TAG, "download failure: " + itemCopy.fileName);
+                int retryCount = --item.retryCount;
+                Log.d(TAG, "download failure: " + item.fileName);
                 if (retryCount >= -3) {
                     // A retry goes behind at most five waiting items instead of after the whole
                     // list.
-                    if (thisController.downloadQueue.size() <= 5) {
-                        thisController.downloadQueue.add(itemCopy);
+                    if (downloadQueue.size() <= 5) {
+                        downloadQueue.add(item);
                     } else {
-                        thisController.downloadQueue.add(5, itemCopy);
+                        downloadQueue.add(5, item);
                     }
                 }
             }
-            thisController.processDownloadQueue(cookie);
+            processDownloadQueue(cookie);
         });
     }
 
@@ -405,9 +396,9 @@ public class PlayerController
     {
         String seqIdString = Integer.toString(seqId);
         Context context = MyApplication.applicationContext;
-        SharedPreferences sPFilesCompletion = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sPFilesCompletion.edit();
-        String completion = sPFilesCompletion.getString(queueName, "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
+        String completion = preferences.getString(queueName, "");
         ArrayList<String> completionList = new ArrayList<String>();
         if (!completion.isEmpty()) completionList.addAll(Arrays.asList(completion.split(",")));
         if(!completionList.contains(seqIdString)) {
