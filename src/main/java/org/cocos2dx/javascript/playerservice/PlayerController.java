@@ -58,7 +58,7 @@ public class PlayerController
     private boolean sNotificationForeground = false;
     private boolean isPlay = false;
 
-    public int onCompleteAction = 1;    // 1: play next track, 2: play prev track, 3: play current track, 4: end queue, 5: pause queue
+    public int onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;    // 1: play next track, 2: play prev track, 3: play current track, 4: end queue, 5: pause queue
     private long lastCommandTime = 0;
 
     private String queueName;
@@ -141,8 +141,8 @@ public class PlayerController
     private synchronized void changeOnCompleteAction(int newAction)
     {
         cancelDelayedBlock();
-        if(newAction == 4) state = -1;
-        else if(newAction == 5) state = -2;
+        if(newAction == PlayerConstants.ON_COMPLETE_STOP) state = PlayerConstants.STOPPING;
+        else if(newAction == PlayerConstants.ON_COMPLETE_PAUSE) state = PlayerConstants.PAUSING;
         onCompleteAction = newAction;
         if(AudioTrackPlayer.isPlaying()) AudioTrackPlayer.stop();
         else onComplete();
@@ -209,7 +209,7 @@ public class PlayerController
         if (!isPlay) return;
         isPlay = false;
         notifyPlayStateChange();
-        changeOnCompleteAction(5);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_PAUSE);
     }
 
     /**
@@ -470,7 +470,7 @@ public class PlayerController
     private synchronized void startOrChangePlaybackSpeed()
     {
         cancelDelayedBlock();
-        onCompleteAction = 1;   // 1: play next track
+        onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;   // 1: play next track
         noDelay = true;
         playNextTrack(0);
     }
@@ -512,7 +512,7 @@ public class PlayerController
         if (!isPlay) return;
         isPlay = false;
         notifyPlayStateChange();
-        changeOnCompleteAction(4);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_STOP);
     }
 
     public synchronized void giveUpAudioFocus()
@@ -549,7 +549,7 @@ public class PlayerController
      */
     public boolean isStoppingOrStopped()
     {
-        return state == -1 || state == PlaybackStateCompat.STATE_STOPPED;
+        return state == PlayerConstants.STOPPING || state == PlaybackStateCompat.STATE_STOPPED;
     }
 
     public void notifyPlayStateChange()
@@ -584,14 +584,14 @@ public class PlayerController
         int action = onCompleteAction;
         // Actions 4 and 5 are left in place, so further completions keep the player halted until a
         // new action is set.
-        if(action == 5 || action == 4) {
-            setPaused(action == 4);
+        if(action == PlayerConstants.ON_COMPLETE_PAUSE || action == PlayerConstants.ON_COMPLETE_STOP) {
+            setPaused(action == PlayerConstants.ON_COMPLETE_STOP);
             return;
-        } else onCompleteAction = 1;
+        } else onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;
         switch(action) {
-            case 1: playNextTrack(1); break;
-            case 2: playNextTrack(-1); break;
-            case 3: playNextTrack(0); break;
+            case PlayerConstants.ON_COMPLETE_PLAY_NEXT: playNextTrack(1); break;
+            case PlayerConstants.ON_COMPLETE_PLAY_PREV: playNextTrack(-1); break;
+            case PlayerConstants.ON_COMPLETE_REPLAY: playNextTrack(0); break;
         }
     }
 
@@ -620,19 +620,19 @@ public class PlayerController
     public synchronized void repeatSong()
     {
         moveByBlock = true;
-        changeOnCompleteAction(3);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_REPLAY);
     }
 
     public synchronized void requestMediaPause()
     {
         // Ignored while an end or a pause is still in progress.
-        if(state == -1 || state == -2) return;
+        if(state == PlayerConstants.STOPPING || state == PlayerConstants.PAUSING) return;
         pauseMediaPlayer();
     }
 
     public synchronized void resumeOrPause()
     {
-        if(state == -1 || state == -2) return;
+        if(state == PlayerConstants.STOPPING || state == PlayerConstants.PAUSING) return;
         if (isHalt()) {
             resumeMediaPlayer(false);
         } else {
@@ -648,12 +648,12 @@ public class PlayerController
     {
         curQueueIndex = position;
         moveByBlock = true;
-        changeOnCompleteAction(3);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_REPLAY);
     }
 
     public synchronized void skip(boolean toNext)
     {
-        int action = toNext ? 1 : 2;
+        int action = toNext ? PlayerConstants.ON_COMPLETE_PLAY_NEXT : PlayerConstants.ON_COMPLETE_PLAY_PREV;
         moveByBlock = true;
         changeOnCompleteAction(action);
     }

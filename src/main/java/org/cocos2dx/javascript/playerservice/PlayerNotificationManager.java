@@ -84,7 +84,7 @@ public class PlayerNotificationManager
         notificationActionIntent.setComponent(new ComponentName(playerService, PlayerService.class));
         // Every action uses request code 100. The PendingIntents stay distinct only because their
         // action strings differ.
-        return PendingIntent.getService(playerService, 100, notificationActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(playerService, PlayerConstants.NOTIFICATION_INTENT_REQUEST_CODE, notificationActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     void cancelNotification()
@@ -102,7 +102,7 @@ public class PlayerNotificationManager
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         MediaSessionCompat.Token token = this.playerService.getMediaSession().getSessionToken();
-        PendingIntent pendingIntent = PendingIntent.getActivity(playerService, 100, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(playerService, PlayerConstants.NOTIFICATION_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         // The action order matters. The compact view shows indices 0, 1 and 2, and
         // updatePlayPauseAction replaces index 1.
         notificationBuilder
