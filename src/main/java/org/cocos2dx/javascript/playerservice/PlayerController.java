@@ -58,7 +58,7 @@ public class PlayerController
     private boolean sNotificationForeground = false;
     private boolean isPlay = false;
 
-    public int onCompleteAction = 1;    // 1: play next track, 2: play prev track, 3: play current track, 4: end queue, 5: pause queue
+    public int onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;    // 1: play next track, 2: play prev track, 3: play current track, 4: end queue, 5: pause queue
     private long lastCommandTime = 0;
 
     private String queueName;
@@ -141,8 +141,8 @@ public class PlayerController
     private synchronized void changeOnCompleteAction(int newAction)
     {
         cancelDelayedBlock();
-        if(newAction == 4) state = -1;
-        else if(newAction == 5) state = -2;
+        if(newAction == PlayerConstants.ON_COMPLETE_STOP) state = PlayerConstants.STOPPING;
+        else if(newAction == PlayerConstants.ON_COMPLETE_PAUSE) state = PlayerConstants.PAUSING;
         onCompleteAction = newAction;
         if(AudioTrackPlayer.isPlaying()) AudioTrackPlayer.stop();
         else onComplete();
@@ -150,13 +150,13 @@ public class PlayerController
 
     private void initializeAudioFocusRequestCompat()
     {
-        AudioAttributesCompat skipAttr = new AudioAttributesCompat.Builder()
-                .c(1)
-                .b(2)
+        AudioAttributesCompat attributes = new AudioAttributesCompat.Builder()
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                 .build();
 
         mAudioFocusRequestCompat = new AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                .setAudioAttributes(skipAttr)
+                .setAudioAttributes(attributes)
                 .setWillPauseWhenDucked(true)
                 .setOnAudioFocusChangeListener(mOnAudioFocusChangeListener)
                 .build();
@@ -209,7 +209,7 @@ public class PlayerController
         if (!isPlay) return;
         isPlay = false;
         notifyPlayStateChange();
-        changeOnCompleteAction(5);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_PAUSE);
     }
 
     /**
@@ -246,17 +246,17 @@ public class PlayerController
             moveByBlock = false;
             int curSeqId = (item != null) ? item.seqId : 0;
             int seqId = curSeqId;
-            int nextSongCopy;
+            int blockStart;
             if(amount > 0) {
                 amount--;
                 // If no later block is found, the result is queue.size(), which the job treats as
                 // the end of the queue.
-                nextSongCopy = queue.size();
+                blockStart = queue.size();
                 for (nextSong = curQueueIndex + 1; nextSong < queue.size(); nextSong++) {
                     seqId = queue.get(nextSong).seqId;
                     if (seqId != curSeqId) {
                         if (amount == 0) {
-                            nextSongCopy = nextSong;
+                            blockStart = nextSong;
                             break;
                         }
                         amount--;
@@ -265,12 +265,12 @@ public class PlayerController
                 }
             } else {
                 amount = -amount;
-                nextSongCopy = 0;
+                blockStart = 0;
                 for (nextSong = curQueueIndex - 1; nextSong >= 0; nextSong--) {
                     seqId = queue.get(nextSong).seqId;
                     if (seqId != curSeqId) {
                         if (amount == 0) {
-                            nextSongCopy = nextSong + 1;
+                            blockStart = nextSong + 1;
                             break;
                         }
                         amount--;
@@ -278,7 +278,7 @@ public class PlayerController
                     }
                 }
             }
-            nextSong = nextSongCopy;
+            nextSong = blockStart;
         } else {
             // Clamped only below. Running past the end is handled inside the job.
             nextSong = curQueueIndex + amount;
@@ -292,44 +292,42 @@ public class PlayerController
             noDelay = false;
             delay = 0;
         }
-        final PlayerController thisController = this;
-        final int nextSongCopy = nextSong;
-        final QueueItem curItem = item;
+        final int nextIndex = nextSong;
         // Runs under the controller lock whether it runs inline or on the main looper.
         Runnable job = () -> {
-            synchronized (thisController) {
-                thisController.curQueueIndex = nextSongCopy;
-                QueueItem curItemCopy = curItem;
-                if(nextSongCopy >= queue.size()) {
+            synchronized (this) {
+                curQueueIndex = nextIndex;
+                QueueItem previousItem = item;
+                if(nextIndex >= queue.size()) {
                     // The finished block is saved only on a natural advance, never after a user
                     // jump.
-                    if(!wasMoveByBlock && curItemCopy != null) saveCompletion(curItemCopy.seqId);
+                    if(!wasMoveByBlock && previousItem != null) saveCompletion(previousItem.seqId);
                     if(!modeRepeat) {
-                        thisController.endQueue();
+                        endQueue();
                         return;
                     }
                     if(resetCompletionWhenLoop) PlayerBridge.resetCompletionList(queueName);
-                    thisController.curQueueIndex = 0;
+                    curQueueIndex = 0;
                     // Cleared on wrap-around so the block change below does not save the last
                     // block a second time.
-                    curItemCopy = null;
+                    previousItem = null;
                 }
-                QueueItem newItem = thisController.queue.get(thisController.curQueueIndex);
+                QueueItem newItem = queue.get(curQueueIndex);
                 // Metadata, the notification and completion change only when the seqId changes.
                 // lastNotificationSeq 0 means no block has been shown yet, so nothing is saved.
                 if (lastNotificationSeq != newItem.seqId) {
                     updateMediaSessionMetaData(newItem);
                     notificationManager.updateNotification();
-                    if (!wasMoveByBlock && lastNotificationSeq != 0 && curItemCopy != null) saveCompletion(lastNotificationSeq);
+                    if (!wasMoveByBlock && lastNotificationSeq != 0 && previousItem != null) saveCompletion(lastNotificationSeq);
                     lastNotificationSeq = newItem.seqId;
                 }
                 if (isPlay) {
                     // A false return from playSeqType ends the queue instead of advancing.
                     if(!AudioTrackPlayer.playSeqType(newItem.speechType, newItem.seqId, newItem.variant)) {
-                        thisController.endQueue();
+                        endQueue();
                         return;
                     }
-                    thisController.notifyQueueIndexChange();
+                    notifyQueueIndexChange();
                 }
             }
         };
@@ -352,38 +350,31 @@ public class PlayerController
     {
         QueueItem item = downloadQueue.pollFirst();
         if (item == null) return;
-        int speechType = item.speechType;
-        int seqId = item.seqId;
-        int variant = item.variant;
-        String fileName = item.fileName;
         String s3Key = item.s3Key;
         if (downloaded.contains(s3Key)) {
             processDownloadQueue(cookie);
             return;
         }
-        final PlayerController thisController = this;
-        final String s3KeyCopy = s3Key;
-        final QueueItem itemCopy = item;
-        PatchDownloader.downloadS3FileToSqlite(s3KeyCopy, 0, speechType, seqId, variant, fileName, (success) -> {
+        PatchDownloader.downloadS3FileToSqlite(s3Key, 0, item.speechType, item.seqId, item.variant, item.fileName, (success) -> {
             if (cookie != downloadQueueId) return;
             if (success) {
-                thisController.downloaded.add(s3KeyCopy);
-                itemCopy.retryCount = 1;
-                Log.d(TAG, "download success: " + itemCopy.fileName);
+                downloaded.add(s3Key);
+                item.retryCount = 1;
+                Log.d(TAG, "download success: " + item.fileName);
             } else {
-                int retryCount = --itemCopy.retryCount;
-                Log.d(TAG, "download failure: " + itemCopy.fileName);
+                int retryCount = --item.retryCount;
+                Log.d(TAG, "download failure: " + item.fileName);
                 if (retryCount >= -3) {
                     // A retry goes behind at most five waiting items instead of after the whole
                     // list.
-                    if (thisController.downloadQueue.size() <= 5) {
-                        thisController.downloadQueue.add(itemCopy);
+                    if (downloadQueue.size() <= 5) {
+                        downloadQueue.add(item);
                     } else {
-                        thisController.downloadQueue.add(5, itemCopy);
+                        downloadQueue.add(5, item);
                     }
                 }
             }
-            thisController.processDownloadQueue(cookie);
+            processDownloadQueue(cookie);
         });
     }
 
@@ -405,9 +396,9 @@ public class PlayerController
     {
         String seqIdString = Integer.toString(seqId);
         Context context = MyApplication.applicationContext;
-        SharedPreferences sPFilesCompletion = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sPFilesCompletion.edit();
-        String completion = sPFilesCompletion.getString(queueName, "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
+        String completion = preferences.getString(queueName, "");
         ArrayList<String> completionList = new ArrayList<String>();
         if (!completion.isEmpty()) completionList.addAll(Arrays.asList(completion.split(",")));
         if(!completionList.contains(seqIdString)) {
@@ -479,7 +470,7 @@ public class PlayerController
     private synchronized void startOrChangePlaybackSpeed()
     {
         cancelDelayedBlock();
-        onCompleteAction = 1;   // 1: play next track
+        onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;   // 1: play next track
         noDelay = true;
         playNextTrack(0);
     }
@@ -499,7 +490,7 @@ public class PlayerController
     private void updatePlaybackStatus()
     {
         MediaSessionCompat session = playerService.getMediaSession();
-        long position = PlaybackStateCompat.ACTION_STOP |
+        long actions = PlaybackStateCompat.ACTION_STOP |
                 PlaybackStateCompat.ACTION_PAUSE |
                 PlaybackStateCompat.ACTION_PLAY_PAUSE |
                 PlaybackStateCompat.ACTION_PLAY |
@@ -508,7 +499,7 @@ public class PlayerController
                 PlaybackStateCompat.ACTION_SEEK_TO;
 
         session.setPlaybackState(new PlaybackStateCompat.Builder()
-                .b(position)
+                .setActions(actions)
                 .setState(isHalt() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING, 0, 1)
                 .build());
     }
@@ -521,13 +512,13 @@ public class PlayerController
         if (!isPlay) return;
         isPlay = false;
         notifyPlayStateChange();
-        changeOnCompleteAction(4);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_STOP);
     }
 
     public synchronized void giveUpAudioFocus()
     {
         if (mAudioFocusRequestCompat != null) {
-            AudioManagerCompat.a(mAudioManager, mAudioFocusRequestCompat);
+            AudioManagerCompat.abandonAudioFocusRequest(mAudioManager, mAudioFocusRequestCompat);
             mCurrentAudioFocusState = AUDIO_NO_FOCUS_NO_DUCK;
         }
     }
@@ -558,7 +549,7 @@ public class PlayerController
      */
     public boolean isStoppingOrStopped()
     {
-        return state == -1 || state == PlaybackStateCompat.STATE_STOPPED;
+        return state == PlayerConstants.STOPPING || state == PlaybackStateCompat.STATE_STOPPED;
     }
 
     public void notifyPlayStateChange()
@@ -593,14 +584,14 @@ public class PlayerController
         int action = onCompleteAction;
         // Actions 4 and 5 are left in place, so further completions keep the player halted until a
         // new action is set.
-        if(action == 5 || action == 4) {
-            setPaused(action == 4);
+        if(action == PlayerConstants.ON_COMPLETE_PAUSE || action == PlayerConstants.ON_COMPLETE_STOP) {
+            setPaused(action == PlayerConstants.ON_COMPLETE_STOP);
             return;
-        } else onCompleteAction = 1;
+        } else onCompleteAction = PlayerConstants.ON_COMPLETE_PLAY_NEXT;
         switch(action) {
-            case 1: playNextTrack(1); break;
-            case 2: playNextTrack(-1); break;
-            case 3: playNextTrack(0); break;
+            case PlayerConstants.ON_COMPLETE_PLAY_NEXT: playNextTrack(1); break;
+            case PlayerConstants.ON_COMPLETE_PLAY_PREV: playNextTrack(-1); break;
+            case PlayerConstants.ON_COMPLETE_REPLAY: playNextTrack(0); break;
         }
     }
 
@@ -629,19 +620,19 @@ public class PlayerController
     public synchronized void repeatSong()
     {
         moveByBlock = true;
-        changeOnCompleteAction(3);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_REPLAY);
     }
 
     public synchronized void requestMediaPause()
     {
         // Ignored while an end or a pause is still in progress.
-        if(state == -1 || state == -2) return;
+        if(state == PlayerConstants.STOPPING || state == PlayerConstants.PAUSING) return;
         pauseMediaPlayer();
     }
 
     public synchronized void resumeOrPause()
     {
-        if(state == -1 || state == -2) return;
+        if(state == PlayerConstants.STOPPING || state == PlayerConstants.PAUSING) return;
         if (isHalt()) {
             resumeMediaPlayer(false);
         } else {
@@ -657,12 +648,12 @@ public class PlayerController
     {
         curQueueIndex = position;
         moveByBlock = true;
-        changeOnCompleteAction(3);
+        changeOnCompleteAction(PlayerConstants.ON_COMPLETE_REPLAY);
     }
 
     public synchronized void skip(boolean toNext)
     {
-        int action = toNext ? 1 : 2;
+        int action = toNext ? PlayerConstants.ON_COMPLETE_PLAY_NEXT : PlayerConstants.ON_COMPLETE_PLAY_PREV;
         moveByBlock = true;
         changeOnCompleteAction(action);
     }
@@ -693,7 +684,7 @@ public class PlayerController
     public synchronized void tryToGetAudioFocus()
     {
         if (mAudioFocusRequestCompat == null) initializeAudioFocusRequestCompat();
-        int result = AudioManagerCompat.b(mAudioManager, mAudioFocusRequestCompat);
+        int result = AudioManagerCompat.requestAudioFocus(mAudioManager, mAudioFocusRequestCompat);
         // Any result other than granted counts as having no focus.
         mCurrentAudioFocusState = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
                 ? AUDIO_FOCUSED
