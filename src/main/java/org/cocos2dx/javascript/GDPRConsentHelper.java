@@ -45,7 +45,7 @@ public class GDPRConsentHelper {
             Log.d(TAG, "Test Device Hashed ID: " + hashedDeviceId);
 
             DebugSettings.Builder debugSettingsBuilder = new DebugSettings.Builder(appActivity)
-                    .setDebugGeography(1);
+                    .setDebugGeography(DebugSettings.DEBUG_GEOGRAPHY_EEA);
 
             // An empty hash means no device id was found; the debug geography still applies, but
             // no test device is registered.
@@ -96,7 +96,7 @@ public class GDPRConsentHelper {
 
     public static int getConsentStatus() {
         // Reports status 0 before init(), the same as getConsentStatusJson().
-        return consentInformation == null ? 0 : consentInformation.getConsentStatus();
+        return consentInformation == null ? ConsentInformation.UNKNOWN : consentInformation.getConsentStatus();
     }
 
     private static String getConsentStatusJson() {
@@ -106,7 +106,7 @@ public class GDPRConsentHelper {
             putJSON(json, "status", consentInformation.getConsentStatus());
             putJSON(json, "canRequestAds", consentInformation.canRequestAds());
         } else {
-            putJSON(json, "status", 0);
+            putJSON(json, "status", ConsentInformation.UNKNOWN);
             putJSON(json, "canRequestAds", false);
         }
 
