@@ -100,9 +100,9 @@ public class AppsFlyer {
                 final String key = keys.next();
                 // optDouble gives NaN for values that are not numbers. Numeric strings also parse,
                 // so {"level":"3","name":"a"} becomes level=3.0 (Double) and name="a".
-                final Double value = json.optDouble(key);
+                final double value = json.optDouble(key);
                 
-                if (!value.isNaN()) {
+                if (!Double.isNaN(value)) {
                     map.put(key, value);
                 } else {
                     map.put(key, json.getString(key));

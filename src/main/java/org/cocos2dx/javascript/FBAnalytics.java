@@ -35,7 +35,7 @@ public class FBAnalytics {
             while (keysItr.hasNext()) {
                 String key = keysItr.next();
                 double dValue = json.optDouble(key);
-                if ( Double.valueOf(dValue).isNaN() == false ) {
+                if (!Double.isNaN(dValue)) {
                     bundle.putDouble(key, dValue);
                 } else {
                     String value = json.getString(key);

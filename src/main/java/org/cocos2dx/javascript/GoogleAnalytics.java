@@ -39,7 +39,7 @@ public class GoogleAnalytics {
             while (iter.hasNext()) {
                 String key = iter.next();
                 double value = json.optDouble(key);
-                if (!Double.valueOf(value).isNaN()) {
+                if (!Double.isNaN(value)) {
                     bundle.putDouble(key, value);
                 } else {
                     // fall back to string

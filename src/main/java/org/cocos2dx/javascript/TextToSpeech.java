@@ -85,7 +85,7 @@ public class TextToSpeech {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
         // QUEUE_FLUSH drops any utterance still queued; every call reuses the same utterance id.
-        TextToSpeech.tts.speak(txt, TextToSpeech.tts.QUEUE_FLUSH, hashMap);
+        TextToSpeech.tts.speak(txt, android.speech.tts.TextToSpeech.QUEUE_FLUSH, hashMap);
     }
 
     public static void stop() {

@@ -23,8 +23,8 @@ public class VolumeObserver extends ContentObserver {
         this.context = context;
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float currentVolume = (float)audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float)audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.previousVolume = currentVolume / maxVolume;
     }
 
@@ -37,8 +37,8 @@ public class VolumeObserver extends ContentObserver {
         super.onChange(selfChange, uri);
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float currentVolume = (float)audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float)audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float newVolume = currentVolume / maxVolume;
         // onChange can fire for settings that leave music volume unchanged; those are skipped so
         // JS only hears real changes.
@@ -50,8 +50,8 @@ public class VolumeObserver extends ContentObserver {
             // publish current volume and its change
             ArrayList<String> arguments = new ArrayList<String>();
             // Both values go to JS as strings.
-            arguments.add(new Float(newVolume).toString());
-            arguments.add(new Float(delta).toString());
+            arguments.add(Float.toString(newVolume));
+            arguments.add(Float.toString(delta));
             JSCallback.invokeMethod("VolumeChangeListener.onChange", arguments);
         }
     }
