@@ -78,11 +78,11 @@ public class DynamicLink {
      * Returns null on malformed JSON. Values are read with getString, so numbers and booleans
      * arrive as text.
      */
-    public static HashMap<String, String> jsonStringToMap(String s) {
+    public static HashMap<String, String> jsonStringToMap(String jsonString) {
         JSONObject json = null;
         HashMap<String, String> map = null;
         try {
-            json = new JSONObject(s);
+            json = new JSONObject(jsonString);
             map = new HashMap<String, String>();
 
             Iterator<String> keysItr = json.keys();
@@ -92,7 +92,7 @@ public class DynamicLink {
                 map.put(key, value);
             }
         } catch (JSONException e) {
-            Log.e(DynamicLink.TAG, "failed to parse json string: " + s);
+            Log.e(DynamicLink.TAG, "failed to parse json string: " + jsonString);
             e.printStackTrace();
             return null;
         }

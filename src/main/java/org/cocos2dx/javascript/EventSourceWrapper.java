@@ -133,10 +133,10 @@ public class EventSourceWrapper {
             json.put("id", eventSourceId);
             json.put("eventType", "message");
             {
-                JSONObject j = new JSONObject();
-                j.put("data", messageEvent.getData());
-                j.put("lastEventId", messageEvent.getLastEventId());
-                json.put("messageEvent", j);
+                JSONObject messageEventJson = new JSONObject();
+                messageEventJson.put("data", messageEvent.getData());
+                messageEventJson.put("lastEventId", messageEvent.getLastEventId());
+                json.put("messageEvent", messageEventJson);
             }
             ArrayList params = new ArrayList();
             params.add(json.toString());

@@ -25,11 +25,11 @@ public class FBAnalytics {
      * Any value that converts to a number, including a numeric string such as "12", becomes a
      * double; the rest become strings. Returns null on malformed JSON.
      */
-    private static Bundle jsonStringToBundle(String s) {
+    private static Bundle jsonStringToBundle(String jsonString) {
         Bundle bundle = null;
         JSONObject json = null;
         try {
-            json = new JSONObject(s);
+            json = new JSONObject(jsonString);
             bundle = new Bundle();
             Iterator<String> keysItr = json.keys();
             while (keysItr.hasNext()) {
@@ -43,7 +43,7 @@ public class FBAnalytics {
                 }
             }
         } catch (JSONException e) {
-            Log.e("GoogleAnalytics", "failed to parse event data: " + s );
+            Log.e("GoogleAnalytics", "failed to parse event data: " + jsonString );
             e.printStackTrace();
             return null;
         }

@@ -44,19 +44,19 @@ public class TextToSpeech {
 
                             TextToSpeech.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                                 @Override
-                                public void onDone(String s) {
+                                public void onDone(String utteranceId) {
                                     android.util.Log.d("TTS", "done");
                                     TextToSpeech.isSpeaking = false;
                                 }
 
                                 @Override
-                                public void onError(String s) {
+                                public void onError(String utteranceId) {
                                     android.util.Log.d("TTS", "error");
                                     TextToSpeech.isSpeaking = false;
                                 }
 
                                 @Override
-                                public void onStart(String s) {
+                                public void onStart(String utteranceId) {
                                     android.util.Log.d("TTS", "started");
                                 }
                             });
@@ -82,10 +82,10 @@ public class TextToSpeech {
     public static void speak(final String txt) {
         // Set before speaking and cleared in onDone or onError.
         TextToSpeech.isSpeaking = true;
-        HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
         // QUEUE_FLUSH drops any utterance still queued; every call reuses the same utterance id.
-        TextToSpeech.tts.speak(txt, android.speech.tts.TextToSpeech.QUEUE_FLUSH, hashMap);
+        TextToSpeech.tts.speak(txt, android.speech.tts.TextToSpeech.QUEUE_FLUSH, params);
     }
 
     public static void stop() {

@@ -16,10 +16,10 @@ public class UserSpeechRecording {
      * written either way.
      */
     public static void deleteUserSpeechRecording(String fileName) {
-        var pathAtt = UserSpeechRecording.directory + File.separator + fileName;
-        var recordingFilePath = new File(pathAtt);
-        if (recordingFilePath.exists()) {
-            recordingFilePath.delete();
+        var recordingFilePath = UserSpeechRecording.directory + File.separator + fileName;
+        var recordingFile = new File(recordingFilePath);
+        if (recordingFile.exists()) {
+            recordingFile.delete();
         }
 
         Log.d("UserSpeechRecording", "delete user recording file " + fileName);

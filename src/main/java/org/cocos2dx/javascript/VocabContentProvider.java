@@ -54,16 +54,16 @@ public class VocabContentProvider extends ContentProvider {
         // the next query reads the name file again.
         if (this.helper == null) {
             try {
-                var p = getContext().getFilesDir().getAbsolutePath()
+                var nameFilePath = getContext().getFilesDir().getAbsolutePath()
                         + File.separator + "cached" + File.separator + "dbFileName";
-                var f = new File(p);
-                if (!f.exists()) {
+                var nameFile = new File(nameFilePath);
+                if (!nameFile.exists()) {
                     return null;
                 }
 
-                var br = new BufferedReader(new FileReader(f));
-                String dbFileName = br.readLine();
-                br.close();
+                var reader = new BufferedReader(new FileReader(nameFile));
+                String dbFileName = reader.readLine();
+                reader.close();
 
                 // An empty name or "0" means no database is available yet, so the query returns
                 // null.
