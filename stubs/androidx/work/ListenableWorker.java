@@ -14,12 +14,12 @@ public abstract class ListenableWorker {
         return appContext;
     }
 
-    /** The outcome of one run; c() is success. */
+    /** The outcome of one run. */
     public static class Result {
         private Result() {
         }
 
-        public static Result c() {
+        public static Result success() {
             return new Result();
         }
     }

@@ -22,7 +22,7 @@ public final class PeriodicWorkRequest {
         }
 
         /** Builds the request. */
-        public PeriodicWorkRequest b() {
+        public PeriodicWorkRequest build() {
             return new PeriodicWorkRequest(workerClass, intervalMillis);
         }
     }

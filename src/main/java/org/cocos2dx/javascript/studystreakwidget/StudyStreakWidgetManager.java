@@ -113,7 +113,7 @@ public class StudyStreakWidgetManager {
     public static void schedulePeriodicUpdate(Context context) {
         PeriodicWorkRequest updateRequest =
                 new PeriodicWorkRequest.Builder(StudyStreakWidgetUpdateWorker.class, WORK_INTERVAL_MIN, TimeUnit.MINUTES)
-                        .b();
+                        .build();
         WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork("StudyStreakWidgetUpdate", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, updateRequest);
     }

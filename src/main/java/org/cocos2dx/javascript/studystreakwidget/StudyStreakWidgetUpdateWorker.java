@@ -26,6 +26,6 @@ public class StudyStreakWidgetUpdateWorker extends Worker {
         StudyStreakWidgetManager.scheduleFixedTimeUpdate(appContext);
         StudyStreakWidgetManager.updateWidget(appContext);
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
