@@ -31,10 +31,6 @@ public final class RewardedAdLoader implements Runnable
 	@Override
 	public final void run()
 	{
-		Context context = this.context;
-		String adUnitId = this.adUnitId;
-		AdRequest request = this.request;
-		RewardedAdCallback callback = this.callback;
 		try
 		{
 			new zzbxp(context, adUnitId).zza(request.getInternalRequest(), callback);

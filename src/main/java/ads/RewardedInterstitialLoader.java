@@ -1,6 +1,5 @@
 package ads;
 
-import requests.AdRequest;
 import managedrequests.AdRequestSupplier;
 
 import android.content.Context;
@@ -33,14 +32,9 @@ public final class RewardedInterstitialLoader implements Runnable
 	@Override
 	public final void run()
 	{
-		Context context = this.context;
-		String adUnitId = this.adUnitId;
-		AdRequest request = this.request;
-		RewardedAdCallback callback = this.callback;
 		try
 		{
-			zzbxp adLoader = new zzbxp(context, adUnitId);
-			adLoader.zza(request.getInternalRequest(), callback);
+			new zzbxp(context, adUnitId).zza(request.getInternalRequest(), callback);
 		}
 		catch (IllegalStateException e)
 		{
