@@ -71,7 +71,7 @@ class AdTracker(
                     // The referrer is stored asynchronously. Events sent before this completes
                     // carry no page referrer. The checked flag is set only after the value is
                     // stored.
-                    TaskRunner.execute {
+                    InstallReferrerProvider.fetchInstallReferrer {
                         InstallStore.installReferrer = it
                         InstallStore.isReferrerChecked = true
                     }

@@ -5,13 +5,13 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.kakao.ad.log.Logger
 import com.kakao.ad.system.AppContext
 
-internal object TaskRunner {
+internal object InstallReferrerProvider {
 
     /**
      * Looks up the install referrer from the Play install-referrer service and hands it on, null
      * when there is none. Nothing is handed on if the service goes away before it answers.
      */
-    fun execute(onResult: (referrer: String?) -> Unit) {
+    fun fetchInstallReferrer(onResult: (referrer: String?) -> Unit) {
         val client = InstallReferrerClient.newBuilder(AppContext.context).build()
         client.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
