@@ -79,9 +79,7 @@ class NetworkMonitor {
             try {
                 AppContext.context.unregisterReceiver(receiver)
             } catch (e: Exception) {
-                val message = "Failed to unregister Wi-Fi state receiver."
-                val runtimeException = RuntimeException(message, e)
-                ErrorLogger.getInstance().report(runtimeException)
+                ErrorLogger.getInstance().report(RuntimeException("Failed to unregister Wi-Fi state receiver.", e))
             }
         }
     }
