@@ -156,10 +156,10 @@ public class StudyStreakWidgetManager {
         for (Class<?> provider : ListHelper.listOf(WeeklyStudyStreakWidgetProvider.class, DailyStudyStreakWidgetProvider.class)) {
             int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
 
-            Intent widgetItem = new Intent(context, provider);
-            widgetItem.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            widgetItem.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(widgetItem);
+            Intent updateIntent = new Intent(context, provider);
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.sendBroadcast(updateIntent);
         }
     }
 }
