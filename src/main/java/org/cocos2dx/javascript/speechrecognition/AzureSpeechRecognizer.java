@@ -476,7 +476,7 @@ public class AzureSpeechRecognizer extends AbstractSpeechRecognizer {
             // ArrayList.toString joins the JSON strings as "[a, b]", which JS can read as an array
             // of result objects.
             params.add(pronResultList.toString());
-            params.add(Boolean.valueOf(useReferenceText).toString());
+            params.add(Boolean.toString(useReferenceText));
             params.add(micSpeechRecorderStream.getFileKey());
             JSCallback.invokeMethod("SpeechRecognition.onPronAssessResult", params);
         }

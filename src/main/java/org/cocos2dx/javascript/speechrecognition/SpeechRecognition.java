@@ -112,7 +112,7 @@ public class SpeechRecognition {
             @Override
             public void onResult(boolean isGranted) {
                 ArrayList<String> params = new ArrayList<>();
-                params.add(Boolean.valueOf(isGranted).toString());
+                params.add(Boolean.toString(isGranted));
                 // JS receives the string "true" or "false".
                 JSCallback.invokeMethod("SpeechRecognition.onRequestPermissionResult", params);
             }
